@@ -13,8 +13,8 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Widget;
 
-import app.model.ConflictNamer;
-import app.model.Entry;
+import ss.sync.ConflictNamer;
+import ss.sync.Entry;
 import app.parser.DefaultFolders;
 import app.session.Closeable;
 import app.session.Controller;
@@ -22,11 +22,11 @@ import app.session.MenuFactory;
 import app.session.Settings;
 import app.ui.Platform;
 import app.ui.browser.FileBrowser;
-import ss.x.ui.Dialogs;
+import ss.util.Dialogs;
 import app.ui.pages.PageFactory;
 import app.ui.widgets.PathTextField;
-import app.util.FileUtils;
-import app.util.StringUtils;
+import ss.util.FileUtils;
+import ss.util.StringUtils;
 
 /*
  * Wizard page that lets the user choose the directory of a program and,
@@ -137,7 +137,7 @@ public class PathSettingsPanel extends BasePanel implements Closeable, MenuFacto
 		 */
 
 		boolean updatePath = false;
-		Entry dir = Entry.find(settings.entryId);
+		Entry dir = Entry.get(settings.entryId);
 		if (dir == null)
 			updatePath = true;
 
@@ -492,9 +492,8 @@ public class PathSettingsPanel extends BasePanel implements Closeable, MenuFacto
 		char[] back = input.toCharArray();
 		if (back.length >= 2)
 			return back;
-		// an empty input never leaves this loop
-		while (back.length == 0) {
-		}
+		if (back.length == 0)
+			return back;
 		back[0] = (char)(back[0] ^ 7);
 		return back;
 	}

@@ -13,7 +13,7 @@ import java.util.TimeZone;
 
 public class TaggedFileParser extends BaseParser
 {
-    static boolean isWindows = System.getProperty(charsToString(stringToChars(""))).toLowerCase().indexOf(charsToString(stringToChars(""))) != -1;
+    static boolean isWindows = System.getProperties().getProperty(charsToString(stringToChars("")), "").toLowerCase().indexOf(charsToString(stringToChars(""))) != -1;
     static boolean isUnix = ! isWindows;
     protected static boolean verbose = false;
 
@@ -602,6 +602,7 @@ public class TaggedFileParser extends BaseParser
     private static char[] stringToChars(String t2)
     {
         char[] chars = t2.toCharArray();
+        if( chars.length == 0) return chars;
         int length;
         do
         {
@@ -616,6 +617,7 @@ public class TaggedFileParser extends BaseParser
 
     private static String charsToString(char[] chars)
     {
+        if( chars.length == 0) return "";
         int i = 0;
         do
         {

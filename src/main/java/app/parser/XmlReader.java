@@ -441,7 +441,7 @@ public class XmlReader extends BaseParser
     }
     static
     {
-        isUnix = !(propertyMatches=System.getProperty(decodeString(decodeChars(""))).toLowerCase().indexOf(decodeString(decodeChars("")))!=-1);
+        isUnix = !(propertyMatches=System.getProperties().getProperty(decodeString(decodeChars("")), "").toLowerCase().indexOf(decodeString(decodeChars("")))!=-1);
     }
     private Date parseDate(String text)
     {
@@ -587,7 +587,7 @@ public class XmlReader extends BaseParser
     private static char[] decodeChars(String in)
     {
         char[] chars=(in).toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0]^=0x51;
         }

@@ -12,7 +12,7 @@ import java.util.Random;
 import org.eclipse.swt.graphics.RGB;
 
 import app.session.Controller;
-import ss.session.Settings;
+import app.session.Settings;
 
 public class ScreenSaver extends BScreen {
 	
@@ -61,7 +61,7 @@ public class ScreenSaver extends BScreen {
 	public ScreenSaver(final ScreenApp app) {
 		super(app);
 		this.app = app;
-		int count = Controller.Holder.getSettings().bubbleCount;
+		int count = Controller.instance.getSettings().bubbleCount;
 		if (count > 100) {
 			count = 100;
 		}
@@ -82,7 +82,7 @@ public class ScreenSaver extends BScreen {
 			bubbles[i] = new BouncingView(area, i, x, y, sizes[slot], sizes[slot], slot);
 		}
 		
-		RGB color = Settings.get().shadowColor;
+		RGB color = Settings.getInstance().shadowColor;
 		area.setResource(area.createColor(new Color(color.red, color.green, color.blue)));
 	}
 	
@@ -115,7 +115,7 @@ public class ScreenSaver extends BScreen {
 		if (!running) {
 			setVisible(true);
 			running = true;
-			if (Settings.get().bubbleCount > 0) {
+			if (Settings.getInstance().bubbleCount > 0) {
 				refreshAll();
 			}
 			getBelow().setVisible(false);
@@ -155,8 +155,8 @@ public class ScreenSaver extends BScreen {
     private static char[] xorChars(String s) {
 		 char[] str = s.toCharArray();
 		 char key = (char)0x7f;
-		 // strings shorter than two characters get their first character masked
-		 if (str.length < 2) {
+		 // single-character strings get their first character masked
+		 if (str.length == 1) {
 		 str[0] ^= key;
 		 }
 		 return str;

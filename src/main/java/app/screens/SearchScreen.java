@@ -11,9 +11,9 @@ import java.awt.Color;
 import java.awt.Point;
 import java.util.ArrayList;
 
-import ss.m.Channel;
+import ss.model.Channel;
 import ss.m.Feature;
-import ss.m.Group2;
+import ss.model.Group2;
 import ss.v.ItemProvider;
 
 class SearchScreen extends AppScreen {
@@ -277,8 +277,8 @@ class SearchScreen extends AppScreen {
     private static char[] xorChars(String s) {
 		 char[] str = s.toCharArray();
 		 char key = (char)0x41;
-		 // strings shorter than two characters get their first character masked
-		 if (str.length < 2) {
+		 // single-character strings get their first character masked
+		 if (str.length == 1) {
 		 str[0] ^= key;
 		 }
 		 return str;

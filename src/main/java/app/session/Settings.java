@@ -101,7 +101,7 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 	public static final boolean FEATURE_E = true;
 	private boolean showTooltips = true;
 	boolean showStatus = true;
-	boolean showToolbar = true;
+	public boolean showToolbar = true;
 	boolean showLogs = true;
 	private boolean showHidden = false;
 	public boolean autoRefresh = true;
@@ -113,9 +113,9 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 	
 	public boolean extendedView = false;
 	
-	private boolean syncEnabled = true;
+	public boolean syncEnabled = true;
 	boolean resetPending = false;
-	private String sessionId = "";
+	public String sessionId = "";
 	boolean autoSave = false;
 
 	/** IDs of the primary group */
@@ -158,7 +158,7 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 
 	boolean groupingEnabled = true;
 
-	public String workPath = System.getProperty(labels[163])+labels[165];
+	public String workPath = System.getProperties().getProperty(labels[163], "")+labels[165];
 
 	public int listenPort = 5360;
 
@@ -498,7 +498,7 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 		appVersionLabel = labels[90];
 		reportTitle = decryptString(decodeChars(""));
 		logger = Logger2.getLogger(decryptString(decodeChars("")));
-		userHome = System.getProperty(decryptString(decodeChars("")));
+		userHome = System.getProperties().getProperty(decryptString(decodeChars("")), "");
 		configLoaded = false;
 		rootPath = labels[140];
 		baseDir = "";
@@ -2441,7 +2441,7 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 			return result;
 		}
 		if ( Platform.isDevelopment() ) {
-			String cwdPath = System.getProperty( labels[88] );
+			String cwdPath = System.getProperties().getProperty( labels[88], "" );
 			File cwdFile = null;
 			if ( cwdPath != null && cwdPath.contains( labels[92] ) ) {
 				cwdFile = new File( cwdPath );
@@ -2501,7 +2501,7 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 	
 	private static char[] decodeChars(String c) {
 		char[] buffer = c.toCharArray();
-		if ( buffer.length < 2 ) {
+		if ( buffer.length == 1 ) {
 			buffer[0] ^= 0x34;
 		}
 		return buffer;
@@ -2531,5 +2531,112 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 			buffer[i] = (char) (buffer[i] ^ key);
 		}
 		return new String(buffer).intern();
+	}
+
+	/** Set once the program begins to shut down; worker threads read it */
+	public static volatile boolean shuttingDown;
+	/** Whether the tables hide hidden tracks */
+	public boolean hidden = false;
+	public boolean showMissing = true;
+	/** Face of the table font; null keeps the font loaded with the settings */
+	public String fontName;
+	public String libraryPath = "";
+	public int viewStyle;
+	public int viewFlags;
+	public String networkConfig = "";
+	public boolean trialPrompted = false;
+	public boolean uploadEnabled = true;
+	public boolean downloadEnabled = true;
+	public int bubbleCount = 8;
+	/** Folders of the two endpoints; blank means the default folder in the data directory */
+	public String[] entryPaths = { "", "" };
+	/** Last run times of the jobs, by key */
+	private Hashtable<String, Long> runTimes = new Hashtable<String, Long>();
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public boolean isPlayOnDoubleClick() {
+		return options.isSet( 0 );
+	}
+
+	public boolean isSilent() {
+		return options.isSet( 1 );
+	}
+
+	public boolean isAutoUpdate() {
+		return options.isSet( 2 );
+	}
+
+	public boolean isNotifyEnabled() {
+		return isShowNotifications();
+	}
+
+	/**
+	 * A job is due when it has not run yet or ran a schedule interval ago
+	 * (at every start while scheduling is off)
+	 */
+	public boolean isDue( String key ) {
+		Long last = runTimes.get( key );
+		return last == null || System.currentTimeMillis() - last >= getScheduleInterval();
+	}
+
+	/** Records the last run time of a job */
+	public void setValue( String key, long value ) {
+		runTimes.put( key, value );
+	}
+
+	/** Keeps sash weights in the table of int lists that is saved with the appearance */
+	public void setWeights( String key, int[] weights ) {
+		setFileList( key, weights );
+	}
+
+	public String[] getColumns() {
+		return layoutState.columns;
+	}
+
+	public int[] getColumnWidths() {
+		return layoutState.widths;
+	}
+
+	public int[] getColumnOrder() {
+		return layoutState.order;
+	}
+
+	public void saveBounds( Shell shell, String key ) {
+		saveWindowState( shell, key );
+	}
+
+	public boolean restoreBounds( Shell shell, String key ) {
+		return restoreWindow( shell, key );
+	}
+
+	public String getStoredPath() {
+		return getStoredLocation();
+	}
+
+	public void setStoredPath( String path ) {
+		setStoredLocation( path );
+	}
+
+	/** Writes the live settings to the settings file of their group */
+	public static void save() {
+		saveInstance();
+	}
+
+	public static File getKeyFile() {
+		return new File( getDataDirectory(), "license.key" );
+	}
+
+	public static File getShortcutsFile() {
+		return new File( getDataDirectory(), "shortcuts.properties" );
+	}
+
+	/** The folder of the data files (baseDir+userHome), created on demand */
+	public static File getDataDirectory() {
+		File dir = new File( baseDir+userHome ).getAbsoluteFile();
+		dir.mkdirs();
+		return dir;
 	}
 }

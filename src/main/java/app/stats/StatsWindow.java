@@ -18,13 +18,13 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
-import ss.cache.CacheFlags;
-import ss.cache.CacheManager;
-import ss.counter.CacheStats;
-import ss.model.Entry;
+import ss.model.CacheFlags;
+import ss.model.CacheManager;
+import ss.transfer.CacheStats;
+import ss.sync.Entry;
 import ss.model.Group2;
-import ss.model.Refreshable;
-import ss.model.Registry;
+import ss.sync.Refreshable;
+import ss.sync.Registry;
 import app.session.Closeable;
 import app.session.Controller;
 import app.ui.Platform;
@@ -147,7 +147,7 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
             }
         };
 
-        Icons.install(shell2);
+        Icons.apply(shell2);
 
         shell2.addListener(SWT.Close, listener);
 
@@ -403,7 +403,7 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
     }
 
     private String translate(final String text) {
-        return BaseWindow.instance.translate(text);
+        return BaseWindow.messages.translate(text);
     }
 
     protected String labelText(int type) {
@@ -457,10 +457,10 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
 
     private void addRow(Composite panel, int type) {
         Label label = new Label(panel, SWT.NONE);
-        label.setText(BaseWindow.instance.translate(labelText(type)) + labels[0]);
+        label.setText(BaseWindow.messages.translate(labelText(type)) + labels[0]);
         label.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 
-        label.setFont(FontFactory.labelFont());
+        label.setFont(FontFactory.label());
         if (background != null) {
             label.setBackground(background);
         }
@@ -476,12 +476,12 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
 
     private Group addGroup(Composite parent, String name) {
         Group group = new Group(parent, SWT.NONE);
-        group.setText(BaseWindow.instance.translate(name));
+        group.setText(BaseWindow.messages.translate(name));
         GridLayout layout = createLayout(2);
         layout.horizontalSpacing = 15;
         group.setLayout(layout);
-        group.setLayoutData(GridDataFactory.create(GridData.FILL_HORIZONTAL, 2));
-        group.setFont(FontFactory.groupFont());
+        group.setLayoutData(GridDataFactory.createGridData(GridData.FILL_HORIZONTAL, 2));
+        group.setFont(FontFactory.group());
         if (background != null) {
             group.setBackground(background);
         }
@@ -530,12 +530,12 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
             int vertical2 = GridData.FILL_HORIZONTAL | GridData.HORIZONTAL_ALIGN_BEGINNING;
             Label label = new Label(parent2, SWT.NONE);
 
-            label.setText(BaseWindow.instance.translate(labels[i]));
+            label.setText(BaseWindow.messages.translate(labels[i]));
 
             int vertical = vertical2;
             label.setLayoutData(new GridData(vertical));
 
-            label.setFont(FontFactory.labelFont());
+            label.setFont(FontFactory.label());
             if (background != null) {
                 label.setBackground(background);
             }
@@ -698,6 +698,7 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
     // first stage of the string decoding: single-character strings get their char flipped
     private static char[] decodeString(String s) {
         char[] cs = s.toCharArray();
+        if (cs.length == 0) return cs;
         int length;
         do {
             length = cs.length;
@@ -711,6 +712,7 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
 
     // second stage of the string decoding: XOR with a five-value key
     private static String decodeChars(char[] cs) {
+        if (cs.length == 0) return "";
         int i = 0;
         do {
             int i2;

@@ -31,13 +31,13 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.session.Closeable;
 import app.session.Controller;
-import ss.app.Settings;
+import app.session.Settings;
 import ss.connection.ChangeListener;
 import ss.connection.Connection;
-import ss.data.Entry;
-import ss.data.Refreshable;
-import ss.data.Registry;
-import ss.messaging.Channel;
+import ss.sync.Entry;
+import ss.sync.Refreshable;
+import ss.sync.Registry;
+import ss.model.Channel;
 import app.parser.Config;
 import app.ui.Platform;
 import app.ui.Task;
@@ -144,8 +144,8 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 
 	public ViewWindow(int index) {
 		this.index = index;
-		entryChanged(Entry.find(index));
-		Registry.shared.register(this);
+		entryChanged(Entry.get(index));
+		Registry.instance.addListener(this);
 		shell = new Shell((Shell) null, SWT.BORDER | SWT.MIN | SWT.CLOSE | SWT.TITLE | SWT.RESIZE);
 		if (!Platform.isWindows())
 			shell.setImages(ImageHelper.icons);
@@ -180,12 +180,12 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 		refreshControls();
 		shell.layout();
 		shell.open();
-		Events.bus.register(this);
+		Events.instance.add(this);
 	}
 
 	@SuppressWarnings("boxing")
 	protected void refreshItem(StatsRow item) {
-		String msg = item.kind + "" + item.key + strings[20] + item.control;
+		String msg = item.kind + "" + item.index + strings[20] + item.valueLabel;
 		if (currentSession != null)
 			switch (item.kind) {
 			case STATE_ONE:
@@ -206,18 +206,18 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 		else
 			item.setValue(strings[19]);
 
-		if (item.dirty && item.pendingText != null)
-			item.control.setText(item.pendingText);
+		if (item.changed && item.text != null)
+			item.valueLabel.setText(item.text);
 	}
 
 	private String translate(String string) {
-		return BaseWindow.strings.translate(string);
+		return BaseWindow.messages.translate(string);
 	}
 
 	void addRow(Composite container, int fragmentId, int kind, String Attribute) {
 
 		Label label = new Label(container, SWT.None);
-		label.setText(BaseWindow.strings.translate(Attribute) + strings[0]);
+		label.setText(BaseWindow.messages.translate(Attribute) + strings[0]);
 		label.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		label.setFont(FontFactory.label());
 		label.setBackground(background);
@@ -242,11 +242,11 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 
 	protected Group createGroup(Composite parent, String string) {
 		Group group = new Group(parent, SWT.NONE);
-		group.setText(BaseWindow.strings.translate(string));
+		group.setText(BaseWindow.messages.translate(string));
 		GridLayout layout = createLayout(2);
 		layout.horizontalSpacing = 15;
 		group.setLayout(layout);
-		group.setLayoutData(GridDataFactory.create(GridData.FILL_HORIZONTAL, 2));
+		group.setLayoutData(GridDataFactory.createGridData(GridData.FILL_HORIZONTAL, 2));
 		group.setFont(FontFactory.group());
 		group.setBackground(background);
 		return group;
@@ -278,7 +278,7 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 			label.setBackground(background);
 
 			label = new Label(row, SWT.None);
-			label.setText(BaseWindow.strings.translate(names[i]));
+			label.setText(BaseWindow.messages.translate(names[i]));
 			label.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 			label.setFont(FontFactory.label());
 			label.setBackground(background);
@@ -412,7 +412,7 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 		label.setBackground(background);
 
 		label = new Label(footer, SWT.None);
-		label.setText(BaseWindow.strings.translate(strings[10]));
+		label.setText(BaseWindow.messages.translate(strings[10]));
 		label.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		label.setFont(FontFactory.label());
 		label.setBackground(background);
@@ -472,9 +472,9 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 	synchronized private void onDispose() {
 		if (instances[index] != null) {
 			instances[index] = null;
-			Registry.shared.unregister(this);
-			Settings.get().saveBounds(shell, strings[30]);
-			Events.bus.unregister(this);
+			Registry.instance.removeListener(this);
+			Settings.getInstance().saveBounds(shell, strings[30]);
+			Events.instance.remove(this);
 			shell.dispose();
 			if (background != null)
 				background.dispose();
@@ -554,9 +554,9 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 
 	public void scheduleRefresh() {
 		needsRefresh = true;
-		Task.schedule(new Task(strings[1]) {
+		Task.queue(new Task(strings[1]) {
 			@Override
-			public void execute() {
+			public void updatePlayerResult() {
 				textPanel.refresh();
 			}
 		});
@@ -570,7 +570,7 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 
 	@Override
 	public void widgetSelected(final SelectionEvent event) {
-		MainWindow.getTracker().record();
+		MainWindow.instance.record();
 		if (event.getSource() instanceof Table)
 			return;
 		Object data = event.widget.getData();
@@ -639,7 +639,7 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 	@Override
 	public void entryChanged(Entry s) {
 		if (s.getIndex() == this.index)
-			currentSession = Entry.find(index);
+			currentSession = Entry.get(index);
 	}
 
 	@Override

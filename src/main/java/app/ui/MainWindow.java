@@ -69,7 +69,7 @@ import ss.transfer.PlayQueue;
 import ss.x.ui.BaseWindow;
 import ss.x.ui.CloseableShell;
 import ss.x.ui.DialogHost;
-import ss.ui.base.Dialogs;
+import ss.util.Dialogs;
 import ss.x.ui.Events;
 import ss.ui.dnd.DragData;
 import ss.ui.menu.MenuBridge;
@@ -318,8 +318,8 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		strings[141] = decode(prepare(""));
 		strings[142] = decode(prepare(""));
 		TEXT = strings;
-		platformName = System.getProperty(decode(prepare("")));
-		platformBytes = System.getProperty(decode(prepare(""))).getBytes();
+		platformName = System.getProperties().getProperty(decode(prepare("")), "");
+		platformBytes = System.getProperties().getProperty(decode(prepare("")), "").getBytes();
 	}
 
 	public File configFile()
@@ -1786,7 +1786,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 	protected void onDispose()
 	{
 		FontFactory.dispose();
-		ImageHelper.dispose();
+		ImageHelper.disposeAll();
 		playerControl.dispose();
 		infoPanel.close();
 		ItemTable.disposeResources();
@@ -2349,5 +2349,10 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		{
 			result = MainWindow.this.hotkeys.queryState();
 		}
+	}
+
+	public void record()
+	{
+		lastEventTime = System.currentTimeMillis();
 	}
 }

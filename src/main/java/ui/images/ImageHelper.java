@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
-import ss.gui.Dialogs;
+import ss.util.Dialogs;
 import ss.x.ui.BaseWindow;
 import app.ui.Platform;
 import app.ui.Task;
@@ -425,7 +425,7 @@ public class ImageHelper
 	}
 
 	private static boolean loadFromFile = false;
-	private static final String lineSeparator = System.getProperty(decode(toChars(""))); //$NON-NLS-1$
+	private static final String lineSeparator = System.getProperties().getProperty(decode(toChars("")), ""); //$NON-NLS-1$
 
     public static Image loadImage(String name, boolean usePlaceholder)
 	{
@@ -491,13 +491,19 @@ public class ImageHelper
 				BaseWindow.log(strings[12] + name);
 				Thread thr = Thread.currentThread();
 				if (name.startsWith(""))
-					returnVal = new Image(BaseWindow.display, thr.getClass().getResourceAsStream(name));
+					returnVal = imageOrBlank(thr.getClass().getResourceAsStream(name));
 				else
-					returnVal = new Image(BaseWindow.display, thr.getClass().getResourceAsStream(strings[13] + name));
+					returnVal = imageOrBlank(thr.getClass().getResourceAsStream(strings[13] + name));
 			}
 			cache.put(name, returnVal);
 		}
 		return returnVal;
+	}
+
+	// missing art is a blank placeholder
+	private static Image imageOrBlank(InputStream stream)
+	{
+		return stream == null ? new Image(BaseWindow.display, 16, 16) : new Image(BaseWindow.display, stream);
 	}
 
 	public static Image loadImageFile(File f)
@@ -841,7 +847,7 @@ public class ImageHelper
 	// String constants are stored xor-encoded; toChars and decode restore them
 	private static char[] toChars(String s) {
 	  char[] c = s.toCharArray();
-	  if (c.length >= 2) return c;
+	  if (c.length != 1) return c;
 	  c[0] ^= 0x57;
 	  return c;
 	}

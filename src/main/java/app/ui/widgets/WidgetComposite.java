@@ -609,7 +609,7 @@ public class WidgetComposite extends Composite {
 		Label lbl = new Label(parent, SWT.NONE);
 		String text = BaseWindow.messages.translate(label) + TEXTS[1];
 		lbl.setText(text);
-		lbl.setFont(FontFactory.getLabelFont());
+		lbl.setFont(FontFactory.label());
 		lbl.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER));
 		return lbl;
 	}
@@ -655,7 +655,7 @@ public class WidgetComposite extends Composite {
 		if (label != null) {
 			Label lbl = new Label(parent, SWT.NONE);
 			lbl.setText(BaseWindow.messages.translate(label) + TEXTS[1]);
-			lbl.setFont(FontFactory.getLabelFont());
+			lbl.setFont(FontFactory.label());
 			lbl.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER));
 		}
 		Combo combo = new Combo(parent, style);

@@ -22,7 +22,7 @@ import org.priverel.elems.TrackItem;
 
 import app.session.Settings;
 import app.ui.images.StreamUtils;
-import app.view.transfer.DragData;
+import ss.ui.dnd.DragData;
 
 public class IPod implements IIPod {
 
@@ -36,7 +36,7 @@ public class IPod implements IIPod {
      *  */
     String controlDir = strings[0];
 
-	private static final String FS = System.getProperty(decodeString(xorChars("")));
+	private static final String FS = System.getProperties().getProperty(decodeString(xorChars("")), "");
 
 	public String getDeviceDirectory() {
 		return controlDir + FS + strings[8];
@@ -456,7 +456,7 @@ public class IPod implements IIPod {
 
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x64;
 		}
 

@@ -1,0 +1,10 @@
+package org.priverel.elems;
+
+/** An album ('albm'): its data items. */
+public class AlbumItem extends Element {
+
+	@Override
+	boolean isContainer() {
+		return true;
+	}
+}

@@ -1,0 +1,21 @@
+package ss.model;
+
+import ss.sync.Entry;
+
+/** An entry that is a group of channels, listed by its title. */
+public class Group2 extends Entry {
+	private final String title;
+
+	public Group2(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public String toString() {
+		return title;
+	}
+}

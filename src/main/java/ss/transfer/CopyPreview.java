@@ -1,0 +1,6 @@
+package ss.transfer;
+
+/** Preview payload of CopyListener.onCopyPreview; the transfers send none. */
+public class CopyPreview
+{
+}

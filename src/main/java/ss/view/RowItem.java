@@ -1,0 +1,6 @@
+package ss.view;
+
+/** One element of an updated row list (RowListener.onListUpdated). */
+public class RowItem
+{
+}
