@@ -146,6 +146,7 @@ public class Hotkeys
 			break;
 		case APPLY_SETTINGS:
 			mw.onSettingsChanged(Settings.getInstance());
+			mw.applyFont(Settings.getInstance());
 			break;
 		case STATISTICS:
 			StatsWindow.show(true);

@@ -23,7 +23,8 @@ import ui.images.FontFactory;
 /**
  * The strip at the bottom of the main window with three views: the player (current track, position,
  * play buttons), the transfers and the system. A view shows the two texts given with setStatus(), or
- * its own information when they are blank; the Events pump keeps it current.
+ * its own information when they are blank or, on the player view, while a track is open; the Events
+ * pump keeps it current.
  */
 public class PlayerControl implements Refreshable
 {
@@ -105,7 +106,8 @@ public class PlayerControl implements Refreshable
 		if (folder == null || folder.isDisposed())
 			return false;
 		String[] s = status[view.ordinal()];
-		String text = s[0].length() == 0 && s[1].length() == 0 ? describe(view) : s[0] + "\n" + s[1];
+		boolean own = s[0].length() == 0 && s[1].length() == 0 || view == View.kPlayer && PlayQueue.instance.current() != null;
+		String text = own ? describe(view) : s[0] + "\n" + s[1];
 		Label label = labels[view.ordinal()];
 		if (!text.equals(label.getText())) {
 			label.setText(text);

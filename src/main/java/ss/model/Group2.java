@@ -14,6 +14,12 @@ public class Group2 extends Entry {
 		return title;
 	}
 
+	/** A group is no endpoint: it has no folder slot of its own. */
+	@Override
+	public String getPath() {
+		return "";
+	}
+
 	@Override
 	public String toString() {
 		return title;

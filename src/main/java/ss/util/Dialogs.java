@@ -84,8 +84,8 @@ public class Dialogs
 				dialog.setDefaultButton(b);
 		}
 		dialog.pack();
-		dialog.open();
 		Display display = dialog.getDisplay();
+		dialog.open();
 		while (!dialog.isDisposed())
 			if (!display.readAndDispatch())
 				display.sleep();
@@ -94,9 +94,15 @@ public class Dialogs
 
 	private static int open(Shell shell, int style, String title, String msg)
 	{
-		MessageBox box = new MessageBox(shell != null ? shell : new Shell(Display.getDefault()), style);
-		box.setText(title == null ? "" : title);
-		box.setMessage(msg == null ? "" : msg);
-		return box.open();
+		Shell parent = shell != null ? shell : new Shell(Display.getDefault());
+		try {
+			MessageBox box = new MessageBox(parent, style);
+			box.setText(title == null ? "" : title);
+			box.setMessage(msg == null ? "" : msg);
+			return box.open();
+		} finally {
+			if (parent != shell)
+				parent.dispose();
+		}
 	}
 }
