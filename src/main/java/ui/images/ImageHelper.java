@@ -352,7 +352,7 @@ public class ImageHelper
 
 	public static Image getSizedImage(String filePath, int newWidth, int newHeight)
 	{
-		return getTiledImage(filePath, newWidth, newHeight, 0, 0);
+		return getTiledImage(filePath, 0, 0, newWidth, newHeight);
 	}
 
 	public static Image getImageInRect(String filePath, Rectangle r)
