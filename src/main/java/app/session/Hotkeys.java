@@ -24,6 +24,7 @@ import app.stats.StatsWindow;
 import app.stats.ViewWindow;
 import app.ui.MainWindow;
 import ss.license.Checks;
+import ss.model.CacheFlags;
 import ss.util.Debug;
 import ss.util.Dialogs;
 import ss.util.Shortcuts;
@@ -38,7 +39,7 @@ public class Hotkeys
 	public static final int COPY_CHECKED = 6, CANCEL_COPY = 7, COPY_UNCHECKED = 119, COPY_UNQUEUED = 120;
 	public static final int PLAY = 200, QUEUE = 201, TOGGLE_TOOLBAR = 202, TOGGLE_HIDDEN = 203, SELECT_ALL = 204,
 			CLEAR_SELECTION = 205, APPLY_SETTINGS = 206, STATISTICS = 207, VIEW_SOURCE = 208, VIEW_TARGET = 209,
-			PATH_SOURCE = 210, PATH_TARGET = 211, QUIT = 212;
+			PATH_SOURCE = 210, PATH_TARGET = 211, QUIT = 212, MOVE_TO_TRASH = 213, RESTORE_FROM_TRASH = 214;
 
 	private Shell shell;
 	private int state;
@@ -160,7 +161,11 @@ public class Hotkeys
 			PathDialog.open(shell, id - PATH_SOURCE);
 			break;
 		case QUIT:
-			mw.onClose(null, false);
+			mw.confirmExit();
+			break;
+		case MOVE_TO_TRASH:
+		case RESTORE_FROM_TRASH:
+			mw.applyFlag(CacheFlags.kInTrash, id == MOVE_TO_TRASH);
 			break;
 		default:
 			Debug.warn("unknown command " + id);

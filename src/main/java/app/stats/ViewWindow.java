@@ -327,6 +327,7 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 
 		for (int i = STATE_TWO; i < TOOL_COUNT; i++)
 			toolItems[i] = createToolItem(toolBar, i);
+		data = new GridData(GridData.FILL_HORIZONTAL);
 		group = createGroup(actions, strings[7]);
 		group.setLayoutData(data);
 		group.setLayout(createLayout(1));

@@ -1843,6 +1843,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 
 		reportStage(null, TEXT[47]);
 		Settings.save();
+		saveLibrary();
 		reportStage(null, TEXT[48]);
 		Task.closing = true;
 

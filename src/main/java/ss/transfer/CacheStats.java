@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Display;
 
-import ss.model.CacheManager;
+import app.ui.MainWindow;
 import ss.model.Channel;
 import ss.sync.Entry;
 
@@ -175,7 +175,7 @@ public class CacheStats {
             long start = System.currentTimeMillis();
             String result;
             try {
-                result = CacheManager.instance.copy(track, null, mode);
+                result = MainWindow.instance.copyTrack(track, null, mode, track.getSize());
             } catch (RuntimeException e) {
                 result = String.valueOf(e);
             }

@@ -7,6 +7,8 @@ import java.io.RandomAccessFile;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.*;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -95,6 +97,24 @@ public class WindowsTest {
 		assertTrue(s.isDisposed());
 	}
 
+	/** Clicks the middle of the item with the mouse, as a user does. */
+	static void click(ToolItem item) throws InterruptedException {
+		Display d = item.getDisplay();
+		Rectangle b = item.getBounds();
+		Point p = d.map(item.getParent(), null, b.x + b.width / 2, b.y + b.height / 2);
+		for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+			Event e = new Event();
+			e.type = type;
+			e.x = p.x;
+			e.y = p.y;
+			e.button = 1;
+			d.post(e);
+		}
+		for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;)
+			if (!d.readAndDispatch())
+				Thread.sleep(10);
+	}
+
 	// J8: rows of the current playback, play and pause through the tool items, text panel and its menu, close
 	@Test
 	public void viewWindow() throws Exception {
@@ -108,11 +128,11 @@ public class WindowsTest {
 			assertEquals("0", text(rows, 3));
 			assertEquals("10000", text(rows, 9));
 			assertFalse(w.toolItems[0].getEnabled());
-			w.toolItems[1].notifyListeners(SWT.Selection, new Event());
+			click(w.toolItems[1]);
 			assertFalse(Config.current.isPlaying());
 			assertTrue(w.toolItems[0].getEnabled());
 			assertEquals("" + Config.current.getPosition(), text(rows, 7));
-			w.toolItems[0].notifyListeners(SWT.Selection, new Event());
+			click(w.toolItems[0]);
 			assertTrue(Config.current.isPlaying());
 
 			StyledText t = w.textPanel.getControl();

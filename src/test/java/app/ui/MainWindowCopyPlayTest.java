@@ -10,6 +10,9 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -168,10 +171,32 @@ public class MainWindowCopyPlayTest
 	public void copyCheckedPutsTheFileInTheTarget() throws Exception
 	{
 		Channel[] t = add("c1.mp3", "c2.mp3");
+		List<String> log = new ArrayList<String>();
+		Handler h = new Handler() {
+			public void publish(LogRecord r)
+			{
+				log.add(r.getMessage());
+			}
+
+			public void flush()
+			{
+			}
+
+			public void close()
+			{
+			}
+		};
+		Logger.getLogger("activity").addHandler(h);
 		select(t[0]);
-		cmd(Hotkeys.COPY_CHECKED);
-		assertTrue(t[0].hasFlag(kCopyInProgress));
-		waitIdle(t);
+		try {
+			cmd(Hotkeys.COPY_CHECKED);
+			assertTrue(t[0].hasFlag(kCopyInProgress));
+			waitIdle(t);
+		} finally {
+			Logger.getLogger("activity").removeHandler(h);
+		}
+		// the copy line (track, path, size; the labels are blank) in the activity log
+		assertTrue(log.toString(), log.contains(t[0] + ": " + t[0] + t[0].getPath() + t[0].getSize()));
 		assertTrue(t[0].hasFlag(kCopySuccess));
 		assertFalse(t[0].hasFlag(kCopyError));
 		assertArrayEquals(Files.readAllBytes(t[0].getLocalFile().toPath()), Files.readAllBytes(target("c1.mp3").toPath()));

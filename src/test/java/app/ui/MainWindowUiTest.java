@@ -81,13 +81,17 @@ public class MainWindowUiTest
 		pump(0);
 	}
 
-	/** Shuts the window down in this JVM (which exits), printing what it stored. */
+	/** Quits with File > Quit, answered Yes, in this JVM (which exits), printing what it stored; a dropped file is listed. */
 	public static void main(String[] args) throws Exception
 	{
 		open(args[0]);
 		window.shell.setBounds(30, 40, 700, 500);
 		((SashForm) window.mainSash.getParent()).setWeights(new int[] { 40, 60 });
 		window.trackTable.getTable().getColumn(0).setWidth(123);
+		File dropped = new File(args[0], "music/dropped.mp3");
+		dropped.getParentFile().mkdir();
+		dropped.createNewFile();
+		window.addDragged(new DragData(new File[] { dropped }));
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			try {
 				Field f = Settings.class.getDeclaredField("windowStates");
@@ -98,7 +102,8 @@ public class MainWindowUiTest
 				e.printStackTrace();
 			}
 		}));
-		window.shutdown();
+		answer(SWT.YES);
+		command(QUIT);
 	}
 
 	@AfterClass
@@ -292,9 +297,13 @@ public class MainWindowUiTest
 		assertTrue(s.showToolbar);
 		assertNull(window.mainSash.getMaximizedControl());
 
-		track("trash.mp3", "Tess", "T", "Trash").setFlag(CacheFlags.kInTrash, true);
+		Channel trash = track("trash.mp3", "Tess", "T", "Trash");
 		track("gone.mp3", "Gil", "G", "Gone").setFlag(CacheFlags.kNotFound, true);
 		pump(0);
+		window.selectRows(new TrackRow[] { window.trackTable.findRow(trash) });
+		window.refreshSelection(false);
+		command(MOVE_TO_TRASH);
+		assertTrue(trash.hasFlag(CacheFlags.kInTrash));
 		int shown = window.trackTable.getVisibleCount();
 		command(TOGGLE_HIDDEN);
 		pump(700); // the idle pump re-applies the view flags
@@ -305,6 +314,8 @@ public class MainWindowUiTest
 		pump(700);
 		assertEquals(shown, window.trackTable.getVisibleCount());
 		assertTrue(values(window.leftTable).contains("Tess"));
+		command(RESTORE_FROM_TRASH);
+		assertFalse(trash.hasFlag(CacheFlags.kInTrash));
 
 		String[] columns = s.layoutState.columns;
 		s.layoutState.columns = new String[] { "size", "Bogus", "Name" };
@@ -353,8 +364,12 @@ public class MainWindowUiTest
 		assertEquals(0, p.exitValue());
 		String text = new String(Files.readAllBytes(out.toPath()));
 		assertTrue(text, text.contains("bounds 30,40,700,500,0,") && text.contains("weights 400,600"));
+		assertTrue(text, text.contains("exit requested"));
 		// the blank names keep bounds and weights out of the file; the column layout is there
 		String xml = new String(Files.readAllBytes(new File(dir + Settings.userHome, "settings.xml").toPath()));
 		assertTrue(xml, xml.contains("widths=\"123,"));
+		// the dropped files are kept for the next start
+		assertEquals(Arrays.asList(new File(dir, "music/dropped.mp3").getPath()),
+				Files.readAllLines(new File(dir + Settings.userHome, "library.txt").toPath()));
 	}
 }

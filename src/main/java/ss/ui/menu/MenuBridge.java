@@ -24,7 +24,8 @@ public class MenuBridge
 {
 	private static final Object[] TRACK_ITEMS = { "Play selection", PLAY, "Queue selected", QUEUE, null,
 			"Copy checked tracks", COPY_CHECKED, "Copy unchecked tracks", COPY_UNCHECKED,
-			"Copy unqueued tracks", COPY_UNQUEUED, "Cancel copies", CANCEL_COPY };
+			"Copy unqueued tracks", COPY_UNQUEUED, "Cancel copies", CANCEL_COPY, null, "Move to trash", MOVE_TO_TRASH,
+			"Restore from trash", RESTORE_FROM_TRASH };
 	private static final Object[] WINDOW_ITEMS = { "Statistics", STATISTICS, "Source viewer", VIEW_SOURCE,
 			"Target viewer", VIEW_TARGET, null, "Source folder...", PATH_SOURCE, "Target folder...", PATH_TARGET };
 
