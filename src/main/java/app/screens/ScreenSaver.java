@@ -30,7 +30,7 @@ public class ScreenSaver extends BScreen {
 		
 		void move() {
 			int timeout = 250 * slot * 2 + random.nextInt(5000);
-			Resource r = getResource("" + timeout);
+			Resource r = getResource("*" + timeout);
 			int x = random.nextInt(area.getWidth() - getWidth());
 			int y = random.nextInt(area.getHeight() - getHeight());
 			setLocation(x, y, r);

@@ -96,6 +96,7 @@ class SearchScreen extends AppScreen {
 		this.mode = mode;
 		this.values = values;
 		items.clear();
+		resultList.clear();
 		for (int i = 0; i < values.length; i++) {
 			items.add(values[i].toString().toLowerCase());
 		}
@@ -247,7 +248,7 @@ class SearchScreen extends AppScreen {
 			if (((String) items.get(i)).indexOf(query) == 0) {
 				filtered++;
 				resultList.add(new Integer(i));
-				if (filtered > MAX_RESULTS) {
+				if (filtered >= MAX_RESULTS) {
 					break;
 				}
 			}
@@ -259,7 +260,7 @@ class SearchScreen extends AppScreen {
 				if (((String) items.get(i)).indexOf(query) > 0) {
 					filtered++;
 					resultList.add(new Integer(i));
-					if (filtered > MAX_RESULTS) {
+					if (filtered >= MAX_RESULTS) {
 						break;
 					}
 				}

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -131,6 +132,7 @@ public class ScreenAppTest implements IHmeProtocol {
 			assertFalse(Arrays.equals(at, bubbles(saver)));
 			key(app, KEY_UP, 0); // a key the screen below does not take
 			assertSame(app.current, app.getCurrentScreen());
+			assertEquals(2, ((SearchScreen) app.current).resultList.size()); // the hint, once
 			assertFalse(saver.running);
 			at = bubbles(saver);
 			animationsEnd(app, saver); // late events are dropped
@@ -140,5 +142,21 @@ public class ScreenAppTest implements IHmeProtocol {
 		} finally {
 			settings.bubbleCount = count;
 		}
+	}
+
+	/** The receiver runner: the bubbles' events come back once their animations have run. */
+	@Test
+	public void receiverRunsTheScreenSaver() throws Exception {
+		File out = tmp.newFile("receiver.txt");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "com.tivo.hme.sdk.Receiver", "idle", "up")
+				.directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(out).start();
+		try {
+			assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+		} finally {
+			p.destroyForcibly();
+		}
+		String text = new String(Files.readAllBytes(out.toPath()));
+		assertTrue(text, text.contains("> idle: ScreenSaver\n  image") && text.contains("> up: SearchScreen"));
 	}
 }

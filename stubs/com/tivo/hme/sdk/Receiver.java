@@ -24,12 +24,8 @@ public class Receiver implements IHmeProtocol {
 
 	/** Sends the event back to the app once the animation has run. */
 	public static void send(HmeEvent event, Resource animation) {
-		long length = 0;
-		try {
-			length = Long.parseLong(String.valueOf(animation.value));
-		} catch (NumberFormatException e) {
-			// not an animation: at once
-		}
+		String name = String.valueOf(animation.value);
+		long length = name.startsWith("*") ? Long.parseLong(name.substring(1)) : 0; // not an animation: at once
 		pending.add(new Pending(clock + length, event));
 	}
 

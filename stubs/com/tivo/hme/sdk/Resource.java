@@ -1,5 +1,5 @@
 // Stand-in for the TV receiver SDK's Resource: what a view shows (a colour, a text or a named
-// image) or a named animation; here the name of an animation is its length in milliseconds.
+// image) or an animation, named "*" and its length in milliseconds.
 package com.tivo.hme.sdk;
 
 public class Resource {

@@ -264,10 +264,14 @@ public class IPod implements IIPod {
 	public static boolean guardFlag;
 
 	private final void saveDatabase(java.io.FileOutputStream fos) throws IOException {
-		if (database != null) {
-			BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE);
-			database.encodeRecursively(bos);
-			bos.close();
+		try {
+			if (database != null) {
+				BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE);
+				database.encodeRecursively(bos);
+				bos.close();
+			}
+		} finally {
+			fos.close();
 		}
 	}
 
@@ -379,6 +383,8 @@ public class IPod implements IIPod {
 		for (Iterator iter = playItems.iterator(); iter.hasNext();) {
 			TrackItem item = (TrackItem) iter.next();
 			String tl = item.getDataByType(2);
+			if (tl == null)
+				continue;
 			tl = tl.replace(':', '/');
 			File f = new File(iPodPath + FS + tl);
 			f = f.getCanonicalFile();

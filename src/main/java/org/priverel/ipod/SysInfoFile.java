@@ -59,7 +59,9 @@ public class SysInfoFile extends Properties implements ISysInfoFile {
 	 */
 	protected SysInfoFile(String file) throws IOException {
 		this.file = new File(file);
-		load(new FileInputStream(this.file));
+		try (FileInputStream in = new FileInputStream(this.file)) {
+			load(in);
+		}
 	}
 
 	protected SysInfoFile() {
@@ -101,12 +103,19 @@ public class SysInfoFile extends Properties implements ISysInfoFile {
 	}
 
 	@Override
+	public synchronized Object setProperty(String key, String value) {
+		isDirty = true;
+		return super.setProperty(key, value);
+	}
+
+	@Override
 	public void sync() throws IOException {
 		if (!isDirty)
 			return;
 
-		FileOutputStream fos = new FileOutputStream(file);
-		store(fos, "");
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			store(fos, "");
+		}
 
 		isDirty = false;
 	}
