@@ -875,11 +875,11 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 			clone.viewColor = copyColor( viewColor );
 			clone.baseColor = copyColor( baseColor );
 			clone.primaryHighlightColor = copyColor( primaryHighlightColor );
-			clone.viewColor = copyColor( viewColor );
+			clone.secondaryHighlightColor = copyColor( secondaryHighlightColor );
 			clone.viewAccentColor = copyColor( viewAccentColor );
 		}
-		layouts = (Layouts)layouts.clone();
-		options = (Options)options.clone();
+		clone.layouts = (Layouts)layouts.clone();
+		clone.options = (Options)options.clone();
 		if ( ! Platform.isHeadless() ) {
 			clone.windowStates = new WindowState[ WINDOW_KEYS.length ];
 			for ( int j = 0 ; j < WINDOW_KEYS.length ; ++j ) {
@@ -1828,7 +1828,7 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 		try {
 			XmlNode.putBoolean( labels[12], showSummary, node );
 			XmlNode.putBoolean( labels[34], showTotals, node );
-			XmlNode.putText( labels[23], configPath, node );
+			XmlNode.putAttribute( labels[23], labels[31], configPath, node );
 			XmlNode.putBoolean( labels[35], autoStart, node );
 			
 			XmlNode.putBoolean( labels[26], showTooltips, node );

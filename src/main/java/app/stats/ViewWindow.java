@@ -171,12 +171,12 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 		};
 		shell.addListener(SWT.Close, onClose);
 		Icons.apply(shell);
+		setupContent(shell);
+		shell.pack();
 		if (!Controller.instance.getSettings().restoreBounds(shell, strings[30])) {
 			shell.setSize(WINDOW_WIDTH, WINDOW_HEIGHT);
 			WindowHelper.center(shell);
 		}
-		setupContent(shell);
-		shell.pack();
 		refreshControls();
 		shell.layout();
 		shell.open();
@@ -480,7 +480,7 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 			if (background != null)
 				background.dispose();
 			if (playback != null)
-				Config.current.removeListener(this);
+				playback.removeListener(this);
 		}
 	}
 
@@ -586,6 +586,10 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 				if (playback != null)
 					playback.pause();
 				break;
+			case COPY_ACTION:
+			case CUT_ACTION:
+			case PASTE_ACTION:
+				break; // the text panel copies, cuts and pastes (TextPanel.build)
 			default:
 				this.textPanel.appendLine(strings[29] + id);
 			}

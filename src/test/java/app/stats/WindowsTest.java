@@ -146,7 +146,7 @@ public class WindowsTest {
 			w.copyItem.notifyListeners(SWT.Selection, new Event());
 			t.setSelection(0);
 			w.pasteItem.notifyListeners(SWT.Selection, new Event());
-			assertTrue(t.getText().startsWith("hellohello"));
+			assertEquals("hellohello" + t.getLineDelimiter(), t.getText()); // and no line of the item's id
 		} finally {
 			PlayQueue.instance.stop(true);
 			ViewWindow.closeAll();
