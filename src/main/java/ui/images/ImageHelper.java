@@ -251,13 +251,13 @@ public class ImageHelper
 		gc.drawImage(originalImage, 0, 0, newDim.width, newDim.height, hPadding / 2, vPadding / 2, newDim.width, newDim.height);
 
 		// Use the top-left pixel as the transparent colour
-		int transparent = newImage.getImageData().getPixel(0, 0);
-		newImage.getImageData().transparentPixel = transparent;
-
-		gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
-		gc.drawLine(0, 0, newWidth, newHeight);
+		ImageData newImageData = newImage.getImageData();
+		int transparent = newImageData.getPixel(0, 0);
+		newImageData.transparentPixel = transparent;
 
 		gc.dispose();
+		newImage.dispose();
+		newImage = new Image(Display.getCurrent(), newImageData);
 
 		// Add to the cache
 		cache.put(hashKey, newImage);
@@ -328,9 +328,9 @@ public class ImageHelper
 
 		int startX = (newWidth - newDim.width) / 2;
 		int startY = (newHeight - newDim.height) / 2;
-		for (int y = 0; y < newDim.width; y++)
+		for (int y = Math.max(0, -startX); y < newDim.width && startX + y < newWidth; y++)
 		{
-			for (int z = 0; z < newDim.height; z++)
+			for (int z = Math.max(0, -startY); z < newDim.height && startY + z < newHeight; z++)
 			{
 				newImageData.setPixel(startX + y, startY + z, oldImageData.getPixel(y, z));
 				if (hasAlpha == 1)
@@ -480,6 +480,7 @@ public class ImageHelper
 						}
 					}
 					returnVal = new Image(BaseWindow.display, stream);
+					stream.close();
 				}
 			}
 			catch (Exception ex)
@@ -542,7 +543,7 @@ public class ImageHelper
 		gc.fillRectangle(0, 0, theWidth, theHeight);
 
 		// Edge.
-		gc.setBackground(theDisplay.getSystemColor(SWT.COLOR_BLACK));
+		gc.setForeground(theDisplay.getSystemColor(SWT.COLOR_BLACK));
 		gc.drawRectangle(0, 0, theWidth - 1, theHeight - 1);
 
 		gc.dispose();
@@ -600,7 +601,10 @@ public class ImageHelper
 			rgbSecond = new RGB(0, 0, 150);
 		}
 		if (hueRate < 0 || hueRate > 1)
+		{
+			image.dispose();
 			return null;
+		}
 
 		Color colorFirst = toColor(rgbFirst);
 		Color colorSecond = toColor(rgbSecond);
@@ -616,7 +620,7 @@ public class ImageHelper
 
 		GC gc = new GC(image);
 		Rectangle bounds = new Rectangle(0, 0, width, width);
-		gc.setForeground(bgColor);
+		gc.setBackground(bgColor);
 		gc.fillRectangle(bounds);
 
 		drawPieChart(gc, bounds, datas, colors, null);
@@ -636,7 +640,7 @@ public class ImageHelper
 		Rectangle bounds = new Rectangle(0, 0, width, width);
 		if (bgColor != null)
 		{
-			gc.setForeground(bgColor);
+			gc.setBackground(bgColor);
 			gc.fillRectangle(bounds);
 		}
 
@@ -805,7 +809,7 @@ public class ImageHelper
 		} 
 		if(returnVal == null)
 		{
-			returnVal = Display.getDefault().getSystemColor(SWT.COLOR_GREEN);
+			returnVal = new Color(Display.getDefault(), Display.getDefault().getSystemColor(SWT.COLOR_GREEN).getRGB());
 			cache.put(hashKey, returnVal);
 		}
 		return returnVal;

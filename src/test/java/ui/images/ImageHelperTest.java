@@ -51,7 +51,10 @@ public class ImageHelperTest {
 		assertSame(r, ImageHelper.getResizedImage("t4:a", 20, 10));
 		assertSame(a, ImageHelper.getResizedImage("t4:a", 10, 5));
 
-		assertEquals(size(14, 11), ImageHelper.getPaddedImage("t4:a", 4, 6).getBounds());
+		Image p = ImageHelper.getPaddedImage("t4:a", 4, 6);
+		assertEquals(size(14, 11), p.getBounds());
+		assertEquals(0, p.getImageData().getAlpha(0, 0)); // the padding is transparent
+		assertEquals(RED, px(p, 5, 4)); // nothing drawn across the image
 		assertNull(ImageHelper.getPaddedImage("t4:a", -10, 0));
 		assertEquals(size(12, 9), ImageHelper.getImageToSize("t4:a", 12, 9).getBounds());
 		assertSame(a, ImageHelper.getImageToSize("t4:a", 10, 5));
@@ -78,6 +81,7 @@ public class ImageHelperTest {
 		assertEquals(BLUE, px(t, 2, 0));
 		assertSame(t, ImageHelper.getImageInRect("t4:t", new Rectangle(1, 0, 3, 2)));
 		assertNull(ImageHelper.getTiledImage("t4:t", 0, 0, 0, 2));
+		assertEquals(RED, px(ImageHelper.getSizedImage("t4:t", 3, 2), 2, 1));
 	}
 
 	@Test
@@ -87,6 +91,11 @@ public class ImageHelperTest {
 		assertEquals(RED, px(pie, 30, 10)); // first quarter: 12 to 3 o'clock
 		assertEquals(BLUE, px(pie, 10, 30));
 		assertNull(ImageHelper.createPieImage(display, RED, BLUE, RED, 40, 1.5));
+		RGB green = new RGB(0, 255, 0);
+		assertEquals(green, px(ImageHelper.createPieImage(display, RED, BLUE, green, 40, 0.25), 0, 0));
+		Color[] two = { ImageHelper.toColor(RED), ImageHelper.toColor(BLUE) };
+		Image chart = ImageHelper.createChartImage(display, new double[] { 1, 3 }, two, null, ImageHelper.toColor(green), 40);
+		assertEquals(green, px(chart, 0, 0));
 
 		Image f = ImageHelper.createFilledImage(display, new RGB(10, 200, 30), 12, 8);
 		assertEquals(size(12, 8), f.getBounds());

@@ -189,6 +189,7 @@ public class WidgetComposite extends Composite {
 		GridData gd = (GridData) getLayoutData();
 		if (gd == null) {
 			gd = new GridData();
+			setLayoutData(gd);
 		}
 		return gd;
 	}
@@ -562,7 +563,9 @@ public class WidgetComposite extends Composite {
 		bounds.width = pixels;
 		edit.setBounds(bounds);
 		edit.setSize(pixels, bounds.height);
-		edit.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
+		GridData gd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
+		gd.widthHint = pixels;
+		edit.setLayoutData(gd);
 		return edit;
 	}
 
@@ -573,7 +576,9 @@ public class WidgetComposite extends Composite {
 		bounds.width = pixels;
 		edit.setBounds(bounds);
 		edit.setSize(pixels, bounds.height);
-		edit.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
+		GridData gd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
+		gd.widthHint = pixels;
+		edit.setLayoutData(gd);
 		return edit;
 	}
 
@@ -859,7 +864,7 @@ public class WidgetComposite extends Composite {
 	 * @return the value label
 	 */
 	public Label addLabelPairDefault(String labelStr) {
-		return addLabelPair(labelStr, SWT.DEFAULT);
+		return addLabelPair(labelStr, SWT.NONE);
 	}
 
 	public Label createSpacedLabel(Composite parent, int hspan, int hhint) {

@@ -101,6 +101,9 @@ public class StatusPanel extends Composite implements Closeable, CloseableShell 
         if (alignment == SWT.CENTER) {
             this.textAlignment = SWT.CENTER;
         }
+        if (alignment == SWT.RIGHT) {
+            this.textAlignment = SWT.RIGHT;
+        }
     }
     
     public boolean setLine(int i, String text) {
@@ -367,7 +370,7 @@ public class StatusPanel extends Composite implements Closeable, CloseableShell 
         Rectangle clientArea = super.getClientArea();
         
         // reset the background image
-        if (background.resize(clientArea)) {
+        if (background != null && background.resize(clientArea)) {
             setBackgroundImage(background.getImage());
         }
         

@@ -36,6 +36,7 @@ public class WidgetCompositeTest {
 			assertEquals("Name", ((Label) kids[kids.length - 2]).getText());
 			assertSame(name, kids[kids.length - 1]);
 			assertEquals(5, WidgetComposite.createLimitedText(w, "Zip").getTextLimit());
+			assertEquals(0, w.addLabelPairDefault("Size").getStyle() & SWT.SEPARATOR);
 
 			Button[] radios = WidgetComposite.createRadioButtons(w, "Pick", new Object[] { "a", 7 });
 			assertEquals("7", radios[1].getText());

@@ -77,10 +77,11 @@ public class StatusPanelTest {
 			assertEquals(new RGB(255, 255, 255), px(paint(p).getImageData(), 0, 0));
 
 			StatusPanel flat = new StatusPanel(shell, SWT.BORDER | SWT.FLAT);
+			flat.setSize(100, 30); // no background loaded yet
 			assertEquals(new Rectangle(-1, -1, 102, 22), flat.computeTrim(0, 0, 100, 20));
 			flat.setTextAlignment(SWT.CENTER);
 			flat.setTextAlignment(SWT.RIGHT);
-			assertEquals(SWT.CENTER, flat.textAlignment);
+			assertEquals(SWT.RIGHT, flat.textAlignment);
 		} finally {
 			shell.dispose();
 			ImageHelper.evict("t4:status");
