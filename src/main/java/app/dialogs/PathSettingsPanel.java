@@ -304,6 +304,8 @@ public class PathSettingsPanel extends BasePanel implements Closeable, MenuFacto
 						if (FileUtils.isValid(file))
 							break;
 					}
+					if (!FileUtils.isValid(file))
+						file = null;
 				}
 				break;
 			case 4:
@@ -407,7 +409,6 @@ public class PathSettingsPanel extends BasePanel implements Closeable, MenuFacto
 		}
 
 		// If no directories, the mode must allow unspecified directory
-		canProceed = true;
 		if (settings.items.size() == 0) {
 			switch (settings.getMode()) {
 			case 0:

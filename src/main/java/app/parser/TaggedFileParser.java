@@ -180,10 +180,19 @@ public class TaggedFileParser extends BaseParser
                 continue;
             if( e > 255)
             {
-                byte byte1 = (byte) ((e >> 8) & 0xFF);
-                byte byte0 = (byte) (e & 0xFF);
-                buf[index++] = byte1;
-                buf[index++] = byte0;
+                String c = s.substring(i, s.offsetByCodePoints(i, 1));
+                byte[] bytes;
+                try
+                {
+                    bytes = c.getBytes(strings[20]);
+                }
+                catch(Exception k)
+                {
+                    bytes = c.getBytes();
+                }
+                System.arraycopy(bytes, 0, buf, index, bytes.length);
+                index += bytes.length;
+                i += c.length() - 1;
                 if( useUnicode)
                     buf[index++] = (byte) e;
             }
@@ -242,6 +251,8 @@ public class TaggedFileParser extends BaseParser
     public void reset()
     {
         recordCount = 0;
+        groupCount = 0;
+        lineCount = 0;
         localFile = null;
         filePath = null;
     }
@@ -485,6 +496,8 @@ public class TaggedFileParser extends BaseParser
                     }
                     catch(Throwable track)
                     {
+                        if( track instanceof InterruptedException)
+                            throw (InterruptedException) track;
                         ++errors;
                     }
                     continue;

@@ -98,13 +98,21 @@ public class XmlReader extends BaseParser
             }
             if (ch!=0)
             {
-                if (ch>255)   //split characters beyond latin1 into high and low byte
+                if (ch>255)   //characters beyond latin1 get their bytes in the charset that decodes them below
                 {
-                    byte high=(byte)((ch >> 8) & 0xFF);
-
-                    byte low=(byte)(ch & 0xFF);
-                    out[count++]=high;
-                    out[count++]=low;
+                    String c=encoded.substring(i,encoded.offsetByCodePoints(i,1));
+                    byte[] bytes;
+                    try
+                    {
+                        bytes=c.getBytes(names[0]);
+                    }
+                    catch (Exception e)
+                    {
+                        bytes=c.getBytes();
+                    }
+                    System.arraycopy(bytes,0,out,count,bytes.length);
+                    count+=bytes.length;
+                    i+=c.length()-1;
                 }
                 else
                 {
@@ -172,6 +180,7 @@ public class XmlReader extends BaseParser
     {
         depth=0;
         flushCount = 0;
+        blockCount = 0;
         resolvedFile = null;
         resolvedPath = null;
     }
@@ -378,7 +387,7 @@ public class XmlReader extends BaseParser
             {
                 long l=Long.parseLong(key);
                 //values inside the int range are stored as Integer
-                if (l > Integer.MIN_VALUE && l < Integer.MAX_VALUE)
+                if (l >= Integer.MIN_VALUE && l <= Integer.MAX_VALUE)
                 {
                     value=new Integer((int)l);
                 }

@@ -881,7 +881,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 				}
 			}
 		} catch (Exception ex) {
-			reportStage(ex, TEXT[73]);
+			showError(TEXT[73], ex);
 		}
 	}
 
@@ -1026,12 +1026,14 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		case 2:
 			primaryTransfers.clear(TEXT[87]);
 			secondaryTransfers.clear(TEXT[87]);
-			Entry.getUploader().getQueue().clear();
+			if (log != null)
+				log.getQueue().clear();
 			return;
 		case 3:
 			primaryTransfers.clear(TEXT[87]);
 			secondaryTransfers.clear(TEXT[87]);
-			Entry.getUploader().getQueue().clear();
+			if (log != null)
+				log.getQueue().clear();
 			showError(TEXT[94], t);
 			return;
 		default:
@@ -1964,7 +1966,8 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 	{
 		Channel track = obj.track;
 		trackStore.setTrackFlag(track, CacheFlags.kCopyError, false);
-		trackStore.setTrackFlag(track, CacheFlags.kCopyInProgress, true);
+		trackStore.setTrackFlag(track, CacheFlags.kCopyInProgress, false);
+		trackTable.refresh(track);
 	}
 
 	@Override

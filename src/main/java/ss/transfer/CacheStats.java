@@ -69,7 +69,7 @@ public class CacheStats {
             destination = remove(track);
         }
         CopyEvent event = new CopyEvent(track, 1, destination, "Cancelled");
-        fire(l -> l.onCopyFailed(event));
+        fire(l -> l.onCopyCancelled(event));
     }
 
     /** Drops every track whose copy has not begun. */

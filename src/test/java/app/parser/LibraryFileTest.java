@@ -142,10 +142,12 @@ public class LibraryFileTest
         String s = "a%20b%zz&#65;&#xy;%00%4";
         assertEquals("a b%zzA?%4", XmlReader.decodeEntities(s));
         assertEquals("a b%zzA?%4", TaggedFileParser.urlDecode(s));
-        // beyond latin1: high and low byte (read with the default charset, the named one being blank)
-        assertEquals("\u0001A", XmlReader.decodeEntities("\u0141"));
-        Config.useUnicode = true;
-        try { assertEquals("\u0001AA", TaggedFileParser.urlDecode("\u0141")); } finally { Config.useUnicode = false; }
+        // beyond latin1: the character's own bytes in the default charset (the named one being blank), which reads them back
+        String c = "\u0141\ud83c\udfb5", read = new String(c.getBytes());
+        assertEquals(read, XmlReader.decodeEntities(c));
+        assertEquals(read, TaggedFileParser.urlDecode(c));
+        Config.useUnicode = true; // keeps an extra byte
+        try { assertEquals(new String("\u0141".getBytes()) + "A", TaggedFileParser.urlDecode("\u0141")); } finally { Config.useUnicode = false; }
         assertEquals("xA?%20", TaggedFileParser.decodeEntities("x&#65;&#ab;&#00;%20"));
         assertEquals("<b> &lt; \u00e9&x&#zz;", XmlReader.decodeNumericEntities("&lt;b&gt; &amp;lt; &#233;&#0;&x&#zz;"));
     }

@@ -251,9 +251,10 @@ public class MainWindowCopyPlayTest
 			cmd(Hotkeys.CANCEL_COPY);
 		}
 		assertEquals(0, CacheStats.primary.getCount());
-		waitFor(() -> t[0].hasFlag(kCopyError) && t[1].hasFlag(kCopyError)); // the cancel events reached the window
+		while (display.readAndDispatch()) // the cancel events reach the window: no longer copying, and no error
+			;
 		for (Channel c : t)
-			assertFalse(c.hasFlag(kCopySuccess) || c.hasFlag(kCopyInProgress));
+			assertFalse(c.hasFlag(kCopySuccess) || c.hasFlag(kCopyInProgress) || c.hasFlag(kCopyError));
 		assertFalse(target("x1.mp3").exists() || target("x2.mp3").exists());
 	}
 
