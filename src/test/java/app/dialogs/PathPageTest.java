@@ -90,7 +90,7 @@ public class PathPageTest {
 		return last(dialog(), Text.class).getText();
 	}
 
-	// J9 through the program's dialog: default folder per mode, a stored default folder leaves no item
+	// Through the program's dialog: default folder per mode, a stored default folder leaves no item
 	// (OK disabled), OK makes the chosen folder the endpoint's folder
 	@Test
 	public void dialogChoosesFolder() throws Throwable {
@@ -135,7 +135,7 @@ public class PathPageTest {
 		return n;
 	}
 
-	// J9 completeness rules of the page; a resource file that does not exist shows its error
+	// Completeness rules of the page; a resource file that does not exist shows its error
 	@Test
 	public void completeness() throws Exception {
 		boolean[] withoutItem = { true, false, false, true, false };

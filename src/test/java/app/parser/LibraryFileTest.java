@@ -20,7 +20,7 @@ import app.session.Controller;
 import ss.library.Library;
 import ss.model.Channel;
 
-/** J11: XmlReader and TaggedFileParser. */
+/** XmlReader and TaggedFileParser. */
 public class LibraryFileTest
 {
     @ClassRule

@@ -27,7 +27,7 @@ import ss.model.Channel;
 import ss.model.Group2;
 import ss.transfer.PlayQueue;
 
-/** J13: the TV app's search screen and screen saver, driven as the receiver drives them. */
+/** The TV app's search screen and screen saver, driven as the receiver drives them. */
 public class ScreenAppTest implements IHmeProtocol {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();

@@ -16,7 +16,7 @@ import ss.ui.layout.LayoutState;
 import ss.util.config.ConfigFiles;
 import ss.xml.*;
 
-/** J10: the settings file, Settings' own rules and its encrypted fields. */
+/** The settings file, Settings' own rules and its encrypted fields. */
 public class SettingsTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();

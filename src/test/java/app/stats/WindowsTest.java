@@ -71,7 +71,7 @@ public class WindowsTest {
 		return ((Label) c.getChildren()[i]).getText();
 	}
 
-	// J7: rows per kind for both endpoints, their values follow the target folder's files on refresh; close
+	// Statistics window: rows per kind for both endpoints, their values follow the target folder's files on refresh; close
 	@Test
 	public void statsWindow() throws Exception {
 		File target = tmp.newFolder("target");
@@ -115,7 +115,7 @@ public class WindowsTest {
 				Thread.sleep(10);
 	}
 
-	// J8: rows of the current playback, play and pause through the tool items, text panel and its menu, close
+	// Viewer window: rows of the current playback, play and pause through the tool items, text panel and its menu, close
 	@Test
 	public void viewWindow() throws Exception {
 		Channel track = new Channel(put(tmp.getRoot(), "song.mp3", 160000));

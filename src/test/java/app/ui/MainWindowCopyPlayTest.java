@@ -39,7 +39,7 @@ import ss.transfer.CacheStats;
 import ss.ui.dnd.DragData;
 import ui.images.ImageHelper;
 
-/** J3 Copy and J4 Play through MainWindow's commands (Hotkeys.handleCommand), with a window started as Controller.main does. */
+/** Copy and play through MainWindow's commands (Hotkeys.handleCommand), with a window started as Controller.main does. */
 public class MainWindowCopyPlayTest
 {
 	static TemporaryFolder tmp = new TemporaryFolder();

@@ -46,7 +46,7 @@ import ss.xml.WindowState;
 import ss.xml.XmlNode;
 import ui.images.ImageHelper;
 
-/** J1 start, J2 browse, J5 view and J6 quit, on one main window built the way Controller.main builds it. */
+/** Start, browse, view and quit, on one main window built the way Controller.main builds it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainWindowUiTest
 {

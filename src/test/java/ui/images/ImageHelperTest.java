@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
-/** J14: ImageHelper's image operations, checked by the sizes and pixels of the results. */
+/** ImageHelper's image operations, checked by the sizes and pixels of the results. */
 public class ImageHelperTest {
 	static final Display display = Display.getDefault();
 	static final RGB RED = new RGB(255, 0, 0), BLUE = new RGB(0, 0, 255);

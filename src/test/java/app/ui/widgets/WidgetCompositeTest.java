@@ -10,7 +10,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.*;
 import org.junit.Test;
 
-/** J14: WidgetComposite's builders and its combo rules. */
+/** WidgetComposite's builders and its combo rules. */
 public class WidgetCompositeTest {
 	final Display display = Display.getDefault();
 

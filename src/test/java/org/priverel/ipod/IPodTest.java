@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.priverel.elems.Database;
 import org.priverel.elems.TrackItem;
 
-/** J12: the player database, SysInfo and device-info files. */
+/** The player database, SysInfo and device-info files. */
 public class IPodTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

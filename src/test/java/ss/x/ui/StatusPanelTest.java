@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import ui.images.ImageHelper;
 
-/** J14: StatusPanel's two lines and its border, as the info panel uses it. */
+/** StatusPanel's two lines and its border, as the info panel uses it. */
 public class StatusPanelTest {
 	final Display display = Display.getDefault();
 
