@@ -32,7 +32,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.TreeItem;
 import org.jdom.Element;
 
 import app.session.Closeable;
@@ -425,8 +424,8 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		middleTable.beginUpdate();
 		rightTable.beginUpdate();
 
-		for (Object row : trackTable.getRows()) {
-			Channel track = ((TrackRow) row).track;
+		for (TrackRow row : trackTable.getRows()) {
+			Channel track = row.track;
 			leftTable.addValue(track.artist);
 			middleTable.addValue(track.album);
 			rightTable.addValue(track.genre);
@@ -653,7 +652,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		logger.log(Level.INFO, msg != null ? msg.toString() : TEXT[44]);
 	}
 
-	private void buildUpperArea(Composite parent)
+	private void buildSideArea(Composite parent)
 	{
 		mainSash = new SashForm(parent, SWT.VERTICAL);
 		GridData gridData = new GridData();
@@ -678,12 +677,12 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		toolBar = new ToolBar2(mainSash, SWT.BORDER);
 		toolBar.setFlat(true);
 
-		GridData gridData2 = new GridData();
-		gridData2.horizontalAlignment = GridData.FILL;
-		gridData2.verticalAlignment = GridData.FILL;
-		gridData2.grabExcessHorizontalSpace = true;
-		gridData2.grabExcessVerticalSpace = true;
-		toolBar.setLayoutData(gridData2);
+		GridData toolBarData = new GridData();
+		toolBarData.horizontalAlignment = GridData.FILL;
+		toolBarData.verticalAlignment = GridData.FILL;
+		toolBarData.grabExcessHorizontalSpace = true;
+		toolBarData.grabExcessVerticalSpace = true;
+		toolBar.setLayoutData(toolBarData);
 	}
 
 	private void buildTrackPanels(Composite parent)
@@ -755,7 +754,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		gridData.grabExcessVerticalSpace = true;
 		sash.setLayoutData(gridData);
 
-		buildUpperArea(sash);
+		buildSideArea(sash);
 		buildMainLayout(sash);
 
 		sash.setWeights(new int[] { 25, 75 });
@@ -835,8 +834,6 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 				refreshSelection(true);
 			}
 
-			boolean src = data instanceof ItemTable;
-
 			refreshAll();
 		}
 
@@ -848,8 +845,6 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 			int id = (Integer) ((ToolItem) item).getData();
 			hotkeys.handleCommand(id, (MenuItem) null);
 		}
-
-		boolean treeSelection = e.item instanceof TreeItem;
 	}
 
 	@Override
@@ -873,7 +868,6 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 					ItemTable panel = (ItemTable) tab.getData();
 					if (debugLog)
 						logDebug(TEXT[74] + panel.getName());
-					int count = 0;
 					if (getSettings().isPlayOnDoubleClick())
 						playSelection();
 					else
@@ -1088,8 +1082,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		}
 		mainSash.setMaximizedControl(null);
 
-		int[] weights = { 80, 20 };
-		mainSash.setWeights(weights);
+		mainSash.setWeights(new int[] { 80, 20 });
 	}
 
 	@Override
@@ -1195,11 +1188,11 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 	@Override
 	public void onEntryDone(final Entry entry)
 	{
-		Entry e1 = Entry.getSource();
-		Entry e2 = Entry.getTarget();
+		Entry source = Entry.getSource();
+		Entry target = Entry.getTarget();
 
-		if (entry.isPrimary() && e1 != null)
-			e1.resume();
+		if (entry.isPrimary() && source != null)
+			source.resume();
 
 		if (entry.getChangeCount() != 0) {
 			requestRefresh(false);
@@ -1217,8 +1210,8 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 			}
 		});
 
-		if (e1 != null && e2 != null && e1.isAuthorized() && e2.isAuthorized()) {
-			String conflict = ConflictNamer.describe(e1.getAccount(), e2.getAccount());
+		if (source != null && target != null && source.isAuthorized() && target.isAuthorized()) {
+			String conflict = ConflictNamer.describe(source.getAccount(), target.getAccount());
 			if (conflict.length() > 0 && confirm(conflict)) {
 				File dst = entry.getTempFile();
 				onEntryPrompt(entry);
@@ -1227,7 +1220,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 			}
 		}
 
-		boolean both = e1 != null && e2 != null;
+		boolean both = source != null && target != null;
 		Task.queue(new Task(TEXT[51]) {
 			@Override
 			public void updatePlayerResult()
@@ -1249,7 +1242,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 	@Override
 	public void onEntryPrompt(final Entry obj)
 	{
-		int level = queryPlayer();
+		queryKeyState();
 		obj.prompt(shell, new Task(TEXT[69] + obj.getName() + TEXT[70]) {
 			@Override
 			public void updatePlayerResult()
@@ -1393,7 +1386,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 			break;
 		}
 		if (ents != null) {
-			copyTracks((Collection) ents);
+			copyTracks(ents);
 		}
 	}
 
@@ -1420,7 +1413,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		switch (ents.length) {
 		case 1:
 			logDebug(TEXT[120] + ents[0]);
-			TrackRow te = trackTable.findRow((Comparable) ents[0]);
+			TrackRow te = trackTable.findRow(ents[0]);
 			if (te != null)
 				start = te.getIndex();
 			// falls through to queue from the found row
@@ -1777,7 +1770,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		if (Dialogs.confirm(shell, TEXT[0], msg, true)) shutdown();
 	}
 
-	private int queryPlayer()
+	private int queryKeyState()
 	{
 		CountTask task = new CountTask();
 		Task.run(task);
@@ -2005,8 +1998,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 
 		if (obj.getMessage().indexOf(TEXT[55]) != -1) {
 			logDebug(obj.toString());
-			String head = TEXT[56];
-			String message = StringUtils.wrap(head + TEXT[53], 50);
+			String message = StringUtils.wrap(TEXT[56] + TEXT[53], 50);
 			boolean notify;
 			synchronized (this) {
 				notify = copyFailed;
@@ -2240,13 +2232,13 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 	@Override
 	public int[] registerSash(SashForm sash, String key)
 	{
-		int[] temp = sash.getWeights();
+		int[] weights = sash.getWeights();
 		if (sashes == null)
 			sashes = new Hashtable<String, Object>();
 		if (sashes.get(key) != null)
 			log(TEXT[119]);
 		sashes.put(key, sash);
-		return temp;
+		return weights;
 	}
 
 	@Override
