@@ -116,7 +116,7 @@ public class Controller
 		write("scheduled sync pass");
 		display.asyncExec(() -> {
 			if (!Settings.shuttingDown)
-				MainWindow.instance.handleAction(6);
+				MainWindow.instance.handleAction(Hotkeys.COPY_CHECKED);
 		});
 	}
 

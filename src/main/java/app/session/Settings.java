@@ -648,8 +648,8 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 		}
 	}
 	
-	public void setShortcutsEnabled( boolean build ) {
-		setPluginEnabled( 8, build );
+	public void setShortcutsEnabled( boolean onOff ) {
+		setPluginEnabled( 8, onOff );
 	}
 	
 	public boolean getPluginState( int id ) {
@@ -773,8 +773,8 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 		}
 	}
 	
-	RGB copyColor( RGB clone ) {
-		return new RGB( clone.red, clone.green, clone.blue );
+	RGB copyColor( RGB color ) {
+		return new RGB( color.red, color.green, color.blue );
 	}
 	
 	private void compareFields( Settings left, Settings right ) {
@@ -911,7 +911,7 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 	}
 	
 	/** 
-	 * Sets the version tag
+	 * Sets the application version
 	 * @param version
 	 */
 	public void setAppVersion( String version ) {
@@ -1567,8 +1567,7 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 		LibraryEntry[] libraries = Library.getInstance().getEntries();
 		if ( onode != null ) {
 			for ( int i = 0 ; i < libraries.length ; ++i ) {
-				boolean def = readBoolean( onode, libraries[ i ].getName(), false );
-				libraries[ i ].setEnabled( def );
+				libraries[ i ].setEnabled( readBoolean( onode, libraries[ i ].getName(), false ) );
 			}
 		}
 	}
@@ -1598,8 +1597,7 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 		Element onode = props.getElement( labels[138] );
 		if ( onode != null ) {
 			for ( int i = 0 ; i < Options.count() ; ++i ) {
-				boolean def = this.readBoolean( onode, Options.nameOf( i ), Options.defaultOf( i ) );
-				options.set( i, def );
+				options.set( i, this.readBoolean( onode, Options.nameOf( i ), Options.defaultOf( i ) ) );
 			}
 		}
 	}
@@ -2151,9 +2149,9 @@ public class Settings implements Cloneable, Closeable, MenuFactory, Presentation
 	}
 
 
-	public void setSourceEnabled( int v, boolean flag ) {
-		if ( libFlags[ v ] != flag ) {
-			libFlags[ v ] = flag;
+	public void setSourceEnabled( int source, boolean flag ) {
+		if ( libFlags[ source ] != flag ) {
+			libFlags[ source ] = flag;
 		}
 	}
 	
