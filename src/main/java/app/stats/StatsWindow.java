@@ -47,7 +47,7 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
 
     public static final Logger2 log = Logger2.getLogger(decodeChars(decodeString("")));
 
-    private Shell shell2;
+    private Shell shell;
     private Color background = null;
     private ArrayList<StatsRow> rows = new ArrayList<StatsRow>();
     private static StatsWindow instance;
@@ -86,7 +86,7 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
         Task.cancel();
 
         if (instance != null) {
-            instance.shell2.close();
+            instance.shell.close();
         }
     }
 
@@ -95,18 +95,18 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
     }
 
     public static Shell getShell() {
-        return instance != null ? instance.shell2 : null;
+        return instance != null ? instance.shell : null;
     }
 
     public static StatsWindow show(boolean bringToFront) {
         if (instance != null) {
             if (!bringToFront) {
                 return instance;
-            } else if (!instance.shell2.isDisposed()) {
-                if (instance.shell2.getMinimized()) {
-                    instance.shell2.setMinimized(false);
+            } else if (!instance.shell.isDisposed()) {
+                if (instance.shell.getMinimized()) {
+                    instance.shell.setMinimized(false);
                 }
-                instance.shell2.setActive();
+                instance.shell.setActive();
                 if (Settings.enabled) {
                     instance = null;
                 }
@@ -124,21 +124,21 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
     public StatsWindow() {
         // shell style bits
         int style = 2164;
-        shell2 = new Shell(
+        shell = new Shell(
             (Shell) null,
             style
         );
 
         if (!Platform.isMac()) {
             if ((style & 4) != 0) {
-                shell2.setImages(ImageHelper.icons);
+                shell.setImages(ImageHelper.icons);
 
             }
         }
-        shell2.setText(labels[5]);
-        shell2.addDisposeListener(this);
+        shell.setText(labels[5]);
+        shell.addDisposeListener(this);
         if (background != null) {
-            shell2.setBackground(background);
+            shell.setBackground(background);
         }
         Listener listener = new Listener() {
             @Override
@@ -147,19 +147,19 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
             }
         };
 
-        Icons.apply(shell2);
+        Icons.apply(shell);
 
-        shell2.addListener(SWT.Close, listener);
+        shell.addListener(SWT.Close, listener);
 
-        createPanel(shell2);
+        createPanel(shell);
 
         fillRows();
 
-        shell2.setSize(width, height);
+        shell.setSize(width, height);
 
-        WindowPlacement.apply(shell2);
+        WindowPlacement.apply(shell);
 
-        shell2.open();
+        shell.open();
 
         Events.instance.add(this);
         Registry.instance.addListener(this);
@@ -313,14 +313,14 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
                     }
 
                 case KIND_HITS:
-                    int cnt2 = stats.getDoneCount();
+                    int doneCount = stats.getDoneCount();
                     if (stats.hasLimit()) {
-                        row.setValue(cnt2 + labels[9] + stats.getLimit() + "");
+                        row.setValue(doneCount + labels[9] + stats.getLimit() + "");
                         if (!keepLooping) {
                             break;
                         }
                     }
-                    row.setValue(cnt2 + "");
+                    row.setValue(doneCount + "");
                     if (!keepLooping) {
                         break;
                     }
@@ -525,15 +525,11 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
                 imageLabel.setBackground(background);
             }
 
-            Composite parent2 = panel;
-
-            int vertical2 = GridData.FILL_HORIZONTAL | GridData.HORIZONTAL_ALIGN_BEGINNING;
-            Label label = new Label(parent2, SWT.NONE);
+            Label label = new Label(panel, SWT.NONE);
 
             label.setText(BaseWindow.messages.translate(labels[i]));
 
-            int vertical = vertical2;
-            label.setLayoutData(new GridData(vertical));
+            label.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.HORIZONTAL_ALIGN_BEGINNING));
 
             label.setFont(FontFactory.label());
             if (background != null) {
@@ -606,19 +602,19 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
     }
 
     public void addListener(int type, Listener listener) {
-        shell2.addListener(type, listener);
+        shell.addListener(type, listener);
     }
 
     public Shell getShell2() {
-        return shell2;
+        return shell;
     }
 
     private synchronized void dispose() {
         if (instance != null) {
             instance = null;
-            if (!shell2.isDisposed()) {
+            if (!shell.isDisposed()) {
                 Controller.instance.windowStates().save(
-                    shell2,
+                    shell,
                     labels[45]
                 );
                 if (Settings.enabled) {
@@ -629,7 +625,7 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
             }
             Registry.instance.removeListener(this);
             Events.instance.remove(this);
-            shell2.dispose();
+            shell.dispose();
             if (background != null) {
                 background.dispose();
             }
@@ -637,7 +633,7 @@ public class StatsWindow implements Listener, DialogHost, DisposeListener, Close
     }
 
     public void activate() {
-        shell2.setActive();
+        shell.setActive();
     }
 
     public void refreshValues() {

@@ -79,8 +79,8 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 	static final int STATE_FOUR = 4;
 
 	static final int ID_ALL = 999;
-	private static final int ACTION_ZERO = 0;
-	private static final int ACTION_ONE = 1;
+	private static final int ACTION_PLAY = 0;
+	private static final int ACTION_PAUSE = 1;
 	private static final int ACTION_TWO = 2;
 	private static final int ACTION_THREE = 3;
 	private static final int ACTION_FOUR = 4;
@@ -99,7 +99,7 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 	private static final String[] toolLabels = { decodeString(toCharsXor("")), decodeString(toCharsXor("")),
 			decodeString(toCharsXor("")), decodeString(toCharsXor("")), decodeString(toCharsXor("")),
 			decodeString(toCharsXor("")), decodeString(toCharsXor("")) };
-	private static final int[] toolIds = { ACTION_ZERO, STATE_ONE, STATE_TWO, STATE_THREE, STATE_FOUR, ACTION_FIVE,
+	private static final int[] toolIds = { ACTION_PLAY, ACTION_PAUSE, STATE_TWO, STATE_THREE, STATE_FOUR, ACTION_FIVE,
 			ACTION_SIX };
 	private static final String[] toolIcons = { decodeString(toCharsXor("")), decodeString(toCharsXor("")),
 			decodeString(toCharsXor("")), decodeString(toCharsXor("")), decodeString(toCharsXor("")),
@@ -128,18 +128,18 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 	}
 
 	public static ViewWindow getOrCreate(int index, boolean activate) {
-		ViewWindow i = instances[index];
-		if (i == null)
-			i = new ViewWindow(index);
+		ViewWindow window = instances[index];
+		if (window == null)
+			window = new ViewWindow(index);
 		else if (activate)
-			if (!i.shell.isDisposed()) {
-				if (i.shell.getMinimized())
-					i.shell.setMinimized(false);
-				i.shell.setActive();
+			if (!window.shell.isDisposed()) {
+				if (window.shell.getMinimized())
+					window.shell.setMinimized(false);
+				window.shell.setActive();
 			} else
-				i = new ViewWindow(index);
-		instances[index] = i;
-		return i;
+				window = new ViewWindow(index);
+		instances[index] = window;
+		return window;
 	}
 
 	public ViewWindow(int index) {
@@ -214,14 +214,14 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 		return BaseWindow.messages.translate(string);
 	}
 
-	void addRow(Composite container, int fragmentId, int kind, String Attribute) {
+	void addRow(Composite container, int fragmentId, int kind, String caption) {
 
 		Label label = new Label(container, SWT.None);
-		label.setText(BaseWindow.messages.translate(Attribute) + strings[0]);
+		label.setText(BaseWindow.messages.translate(caption) + strings[0]);
 		label.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		label.setFont(FontFactory.label());
 		label.setBackground(background);
-		StatsRow item = new StatsRow(kind, fragmentId, Attribute, background);
+		StatsRow item = new StatsRow(kind, fragmentId, caption, background);
 		items.add(item);
 		item.create(container, new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 	}
@@ -271,8 +271,7 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 
 			Label label = new Label(row, SWT.None);
 			if (icons[i] != null) {
-				Image image = ImageHelper.getImage(icons[i]);
-				label.setImage(image);
+				label.setImage(ImageHelper.getImage(icons[i]));
 			}
 			label.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 			label.setBackground(background);
@@ -311,8 +310,7 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 		data.grabExcessHorizontalSpace = true;
 		data.horizontalSpan = 3;
 		actions.setLayoutData(data);
-		GridLayout layout = createLayout(2);
-		actions.setLayout(layout);
+		actions.setLayout(createLayout(2));
 
 		data = new GridData();
 		data.horizontalAlignment = GridData.FILL;
@@ -334,19 +332,19 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 		toolBar = new ToolBar(group, SWT.FLAT | SWT.NO_FOCUS);
 		toolBar.setLayoutData(data);
 		toolBar.setBackground(background);
-		for (int i = ACTION_ZERO; i < STATE_TWO; i++)
+		for (int i = ACTION_PLAY; i < STATE_TWO; i++)
 			toolItems[i] = createToolItem(toolBar, i);
 	}
 
 	private ToolItem createToolItem(ToolBar toolBar, int index) {
 
-		String pos = toolLabels[index];
+		String label = toolLabels[index];
 		int id = toolIds[index];
 		Image image = ImageHelper.getImage(toolIcons[index]);
 		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
 		item.setImage(image);
-		item.setText(pos);
-		item.setToolTipText(pos);
+		item.setText(label);
+		item.setToolTipText(label);
 		item.setData(new Integer(id));
 		item.addSelectionListener(this);
 		image.getBounds();
@@ -387,8 +385,7 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 
 	Composite createHeader(Composite parent) {
 		Group group = this.createGroup(parent, strings[16]);
-		GridLayout groupLayout = createLayout(2);
-		group.setLayout(groupLayout);
+		group.setLayout(createLayout(2));
 		String[] names = { "", strings[15] };
 		String[] icons = new String[2];
 		icons[1] = strings[17];
@@ -528,12 +525,11 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 		try {
 
 			for (Iterator<StatsRow> iter = items.iterator(); iter.hasNext();) {
-				StatsRow TOP2 = nextItem(iter);
-				refreshItem(TOP2);
+				refreshItem(nextItem(iter));
 			}
 			onLoaded();
-			toolItems[ACTION_ZERO].setEnabled(playback != null && !playback.isPlaying());
-			toolItems[ACTION_ONE].setEnabled(playback != null && playback.isPlaying());
+			toolItems[ACTION_PLAY].setEnabled(playback != null && !playback.isPlaying());
+			toolItems[ACTION_PAUSE].setEnabled(playback != null && playback.isPlaying());
 			if (firstRun == false && needsRefresh == false)
 				return;
 
@@ -578,11 +574,11 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 		if (data instanceof Integer) {
 			int id = (Integer) data;
 			switch (id) {
-			case ACTION_ZERO:
+			case ACTION_PLAY:
 				if (playback != null)
 					playback.play();
 				break;
-			case ACTION_ONE:
+			case ACTION_PAUSE:
 				if (playback != null)
 					playback.pause();
 				break;

@@ -80,7 +80,7 @@ public class StatusPanel extends Composite implements Closeable, CloseableShell 
     private Color lightEdgeColor;
     private Color shadowEdgeColor;
     private Color alertColor;
-    private boolean flatBorder;
+    private boolean shadowBorder;
     private Rectangle lastArea;
     
     int minTextY = 0;
@@ -119,7 +119,7 @@ public class StatusPanel extends Composite implements Closeable, CloseableShell 
     
     public StatusPanel(Composite parent, int style) {
         super(parent, filterStyle(style));
-        this.flatBorder = (style & SWT.FLAT) == 0;
+        this.shadowBorder = (style & SWT.FLAT) == 0;
         
         borderColor =       ImageHelper.toColor(shadowColor);
         lightEdgeColor =    ImageHelper.toColor(midShade);
@@ -182,29 +182,29 @@ public class StatusPanel extends Composite implements Closeable, CloseableShell 
     }
     
     @Override
-    public Point computeSize(int hint2, int hint3, boolean changed) {
+    public Point computeSize(int wHint, int hHint, boolean changed) {
         checkWidget();
         Point content = new Point(600, 32- (3*marginY));
-        if (hint2 == SWT.DEFAULT)
+        if (wHint == SWT.DEFAULT)
             content = new Point(1400, 32- (3*marginY));
         content.x += 2*marginX;
         content.y += 2*marginY;
-        if (hint2 != SWT.DEFAULT)
-            content.x = hint2;
-        if (hint3 != SWT.DEFAULT)
-            content.y = hint3;
+        if (wHint != SWT.DEFAULT)
+            content.x = wHint;
+        if (hHint != SWT.DEFAULT)
+            content.y = hHint;
         Rectangle trim = computeTrim(0, 0, content.x, content.y);
         return new Point(trim.width, trim.height);
     }
 
     @Override
-    public Rectangle computeTrim(int x2, int y2, int w, int h) {
+    public Rectangle computeTrim(int x, int y, int w, int h) {
         checkWidget();
-        x2 -= paddingLeft;
-        y2 -= paddingTop;
+        x -= paddingLeft;
+        y -= paddingTop;
         w += paddingLeft + paddingRight;
         h += paddingTop + paddingBottom;
-        return new Rectangle(x2, y2, w, h);
+        return new Rectangle(x, y, w, h);
     }
 
     @Override
@@ -218,10 +218,10 @@ public class StatusPanel extends Composite implements Closeable, CloseableShell 
         return area;
     }
     
-    public void setFlatBorder(boolean flatBorder) {
-        if (flatBorder == this.flatBorder)
+    public void setShadowBorder(boolean shadowBorder) {
+        if (shadowBorder == this.shadowBorder)
          return;
-        this.flatBorder = flatBorder;
+        this.shadowBorder = shadowBorder;
         redraw();
     }
     
@@ -231,7 +231,7 @@ public class StatusPanel extends Composite implements Closeable, CloseableShell 
             return;
         this.highlighted = highlighted;
         if (this.highlighted) {
-            if ((getStyle() & SWT.FLAT) != 0 || !flatBorder) {
+            if ((getStyle() & SWT.FLAT) != 0 || !shadowBorder) {
                 paddingBottom = 1;
                 paddingRight = 1;
                 paddingTop = 1;
@@ -345,7 +345,7 @@ public class StatusPanel extends Composite implements Closeable, CloseableShell 
         textWidth = Math.max(0, clientArea.width - 2*textInset);
 
         if (highlighted) {
-            if ((getStyle() & SWT.FLAT) != 0 || !flatBorder) {
+            if ((getStyle() & SWT.FLAT) != 0 || !shadowBorder) {
                 gc.setForeground(borderColor);
                 gc.drawRectangle(outerArea.x + 0, outerArea.y + 0, outerArea.x + outerArea.width - 1, outerArea.y + outerArea.height - 1);
                 drawLines(gc, true, true);
