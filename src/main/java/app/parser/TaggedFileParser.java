@@ -299,27 +299,27 @@ public class TaggedFileParser extends BaseParser
                     attributes = urlDecode(attributes);
                     try
                     {
-                        URL r = new URL(attributes);
-                        String path = r.getFile();
+                        URL url = new URL(attributes);
+                        String path = url.getFile();
                         if( path == null || path.length() <= 0)
                             return false;
-                        File i = new File(path);
-                        if( i.exists())
+                        File f = new File(path);
+                        if( f.exists())
                         {
-                            localFile = i;
-                            path = i.getCanonicalPath();
+                            localFile = f;
+                            path = f.getCanonicalPath();
                             filePath = path;
                             if( useUnicode)
                             {
-                                localFile = i;
-                                path = i.getAbsolutePath();
+                                localFile = f;
+                                path = f.getAbsolutePath();
                                 filePath = path;
                             }
                         }
                         else
                         {
-                            localFile = i;
-                            path = i.getAbsolutePath();
+                            localFile = f;
+                            path = f.getAbsolutePath();
                             filePath = path;
                         }
                         return ignoreErrors;
@@ -385,15 +385,15 @@ public class TaggedFileParser extends BaseParser
     {
         reader.reset();     //back to the mark set before the current line
         StringBuffer sb = new StringBuffer(1024);
-        boolean whitey = false;     //true if last char was '>'
+        boolean afterGt = false;     //true if last char was '>'
         while( true)
         {
             int c = reader.read();
             if( c == 0 || c == -1)
                 break;       //done
-            if( (c == '\n' || c == '\r') && whitey)
+            if( (c == '\n' || c == '\r') && afterGt)
                 break;     //line break right after a closing '>'
-            whitey = (c == '>');
+            afterGt = (c == '>');
             sb.append((char) c);
         }
         return sb.toString();
@@ -413,13 +413,13 @@ public class TaggedFileParser extends BaseParser
         inSection = false;
         int errors = 0;
         
-        boolean readAhead = false;      //set when handleTag asks to stop reading
+        boolean stop = false;      //set when handleTag asks to stop reading
         if( ! file.exists())
             throw new IOException(strings[19] + file.getCanonicalPath()+"");
         try
         {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(f), strings[20]));
-            while( ! readAhead)             //for each line
+            while( ! stop)             //for each line
             {
                 reader.mark(512);    // read ahead limit
                 String line = reader.readLine();
@@ -465,10 +465,10 @@ public class TaggedFileParser extends BaseParser
                                 {
                                     name = rem.substring(1, attindex);
                                     attributes = null;
-                                    int lastgt = rem.lastIndexOf('<');
-                                    if( lastgt > 0)
+                                    int lastlt = rem.lastIndexOf('<');
+                                    if( lastlt > 0)
                                     {
-                                        attributes = rem.substring(name.length()+2, lastgt);
+                                        attributes = rem.substring(name.length()+2, lastlt);
                                         if( strings[6].equals(name))     //only this element gets entity decoding
                                         {
                                             attributes = decodeEntities(attributes);
@@ -492,12 +492,12 @@ public class TaggedFileParser extends BaseParser
                         {
                             this.debugLog(strings[22] + token);
                         }
-                        readAhead = this.handleTag(token, name, attributes, level);
+                        stop = this.handleTag(token, name, attributes, level);
                     }
-                    catch(Throwable track)
+                    catch(Throwable e)
                     {
-                        if( track instanceof InterruptedException)
-                            throw (InterruptedException) track;
+                        if( e instanceof InterruptedException)
+                            throw (InterruptedException) e;
                         ++errors;
                     }
                     continue;
@@ -590,8 +590,7 @@ public class TaggedFileParser extends BaseParser
             File i = new File(strings[1]);
             f = i;
             System.out.println(f.getCanonicalPath()+strings[3]+f.exists());
-            ParseListener listener = new DefaultListener();
-            TaggedFileParser p = new TaggedFileParser(i, listener);
+            TaggedFileParser p = new TaggedFileParser(i, new DefaultListener());
             collected = new HashMap<String, String>();
             p.parseFile(false);
             debugLog(strings[0]);

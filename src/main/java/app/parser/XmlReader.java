@@ -37,7 +37,7 @@ public class XmlReader extends BaseParser
     HashMap<String, Object> listEntries = new HashMap<>();
     ArrayList<Integer> listIndexes = new ArrayList<>();
     Object value;
-    String pendingValue;
+    String pendingKey;
     File file;
     final static String newline="\n";
     public static int currentLine=0;
@@ -312,70 +312,70 @@ public class XmlReader extends BaseParser
     boolean readUntil(BufferedReader reader, char c, StringBuffer buf) throws Exception
     {
         boolean eof=false;
-        int c2;
+        int ch;
         while (true)
         {
-            c2=reader.read();
-            if (c2==-1)
+            ch=reader.read();
+            if (ch==-1)
             {
                 eof=true;
                 break;
             }
-            if (c2==c)
+            if (ch==c)
             {
                 break;
             }
-            buf.append((char)c2);
+            buf.append((char)ch);
         }
         return eof;
     }
-    public void endElement(String key2) throws InterruptedException
+    public void endElement(String tag) throws InterruptedException
     {
-        if (names[4].equals(key2))
+        if (names[4].equals(tag))
         {
-            currentTag=key2;
+            currentTag=tag;
             return;
         }
-        if (key2.equals(names[5]))
+        if (tag.equals(names[5]))
         {
             depth++;
             return;
         }
-        if (names[2].equals(key2))
+        if (names[2].equals(tag))
         {
             return;
         }
-        if (names[3].equals(key2))
+        if (names[3].equals(tag))
         {
-            storeValue(pendingValue, Boolean.TRUE, depth);
+            storeValue(pendingKey, Boolean.TRUE, depth);
             return;
         }
-        if (names[1].equals(key2))
+        if (names[1].equals(tag))
         {
-            storeValue(pendingValue, Boolean.FALSE, depth);
+            storeValue(pendingKey, Boolean.FALSE, depth);
             return;
         }
         if (results!=null)
         {
-            results.put(key2, pendingValue);
+            results.put(tag, pendingKey);
         }
         return;
     }
-    public void startElement(String key2, String key) throws InterruptedException
+    public void startElement(String tag, String content) throws InterruptedException
     {
         value=null;
         try
         {
-            if (names[11].equals(key2))
+            if (names[11].equals(tag))
             {
-                pendingValue=key;
-                if (names[15].equals(key))
+                pendingKey=content;
+                if (names[15].equals(content))
                 {
                     inMap=true;
                     inList=false;
                     return;
                 }
-                if (names[7].equals(key))
+                if (names[7].equals(content))
                 {
                     inMap=false;
                     inList=true;
@@ -383,9 +383,9 @@ public class XmlReader extends BaseParser
                 }
                 return;
             }
-            if (names[16].equals(key2))
+            if (names[16].equals(tag))
             {
-                long l=Long.parseLong(key);
+                long l=Long.parseLong(content);
                 //values inside the int range are stored as Integer
                 if (l >= Integer.MIN_VALUE && l <= Integer.MAX_VALUE)
                 {
@@ -396,51 +396,51 @@ public class XmlReader extends BaseParser
                     value=new Long(l);
                 }
             }
-            else if (names[13].equals(key2))
+            else if (names[13].equals(tag))
             {
-                key=decodeNumericEntities(key);
-                value=key;
+                content=decodeNumericEntities(content);
+                value=content;
             }
-            else if (names[14].equals(key2))
+            else if (names[14].equals(tag))
             {
-                value=parseDate(key);
+                value=parseDate(content);
             }
-            else if (names[10].equals(key2))
+            else if (names[10].equals(tag))
             {
-                value=key;
+                value=content;
             }
-            else if (names[20].equals(key2))
+            else if (names[20].equals(tag))
             {
                 value=Boolean.TRUE;
             }
-            else if (names[6].equals(key2))
+            else if (names[6].equals(tag))
             {
                 value=Boolean.FALSE;
             }
-            else if (names[9].equals(key2))
+            else if (names[9].equals(tag))
             {
                 depth--;
                 flush(depth);
                 return;
             }
-            else if (names[18].equals(key2))
+            else if (names[18].equals(tag))
             {
             }
-            else if (names[8].equals(key2))
+            else if (names[8].equals(tag))
             {
             }
             else
             {
-                System.err.println(new StringBuilder(names[19]).append(key2).append(names[12]).append(key).toString());
+                System.err.println(new StringBuilder(names[19]).append(tag).append(names[12]).append(content).toString());
             }
             if (value!=null)
             {
                 if (debug)
                 {
-                    System.err.println(new StringBuilder(String.valueOf(this.pendingValue)).append("").append(key).append(names[17]).append(depth).append("").toString());
+                    System.err.println(new StringBuilder(String.valueOf(this.pendingKey)).append("").append(content).append(names[17]).append(depth).append("").toString());
                 }
-                storeValue(pendingValue, value, depth);
-                pendingValue="";
+                storeValue(pendingKey, value, depth);
+                pendingKey="";
             }
         }
         catch (Throwable e)
@@ -565,8 +565,7 @@ public class XmlReader extends BaseParser
             {
                 final Object key=list.get(i);
 
-                Object entry=results.get(key);
-                debugLog(key+""+entry);
+                debugLog(key+""+results.get(key));
             }
         }
     }
@@ -574,8 +573,7 @@ public class XmlReader extends BaseParser
     {
         try
         {
-            String t=decodeNumericEntities(names[22]);
-            System.out.println(t);
+            System.out.println(decodeNumericEntities(names[22]));
         }
         catch(Throwable e)
         {

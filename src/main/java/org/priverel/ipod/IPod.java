@@ -66,7 +66,7 @@ public class IPod implements IIPod {
 		return getITunesDirectory() + FS + strings[17];
 	}
 
-	public File toURL(String path) {
+	public File toFile(String path) {
 		return new File(path);
 	}
 
@@ -77,8 +77,8 @@ public class IPod implements IIPod {
 			return null;
 		tl = tl.replace(':', '/');
 		if (iPodPath == null)
-			return toURL(tl);
-		return toURL(iPodPath + FS + tl);
+			return toFile(tl);
+		return toFile(iPodPath + FS + tl);
 	}
 
 	/**
@@ -188,8 +188,7 @@ public class IPod implements IIPod {
 				in = null;
 			}
 
-			BAS database = new BAS(bout.toByteArray());
-			return database;
+			return new BAS(bout.toByteArray());
 		} finally {
 			if (in != null)
 				in.close();
@@ -412,8 +411,7 @@ public class IPod implements IIPod {
 			List albums = db.findElementsByClass(AlbumItem.class);
 
 			for (int i = 0; i < albums.size(); i++) {
-				Object mhla = albums.get(i);
-				System.out.println(mhla);
+				System.out.println(albums.get(i));
 			}
 
 			Object header = db.getPlaylistHeader();
@@ -425,15 +423,14 @@ public class IPod implements IIPod {
 			ArrayList classes = new ArrayList();
 			List read = db.findAllElements();
 			for (int i = 0; i < read.size(); i++) {
-				Object mhod = read.get(i);
-				if (!classes.contains(mhod.getClass()))
-					classes.add(mhod.getClass());
+				Object element = read.get(i);
+				if (!classes.contains(element.getClass()))
+					classes.add(element.getClass());
 			}
 
 			for (int i = 0; i < classes.size(); i++) {
 				Class clazz = (Class) classes.get(i);
-				List tmp = db.findElementsByClass(clazz);
-				System.err.println(clazz + strings[16] + tmp.size());
+				System.err.println(clazz + strings[16] + db.findElementsByClass(clazz).size());
 			}
 
 		} catch (Throwable e) {
