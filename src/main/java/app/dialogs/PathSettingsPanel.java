@@ -11,7 +11,6 @@ import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Widget;
 
 import ss.sync.ConflictNamer;
 import ss.sync.Entry;
@@ -169,8 +168,7 @@ public class PathSettingsPanel extends BasePanel implements Closeable, MenuFacto
 
 		// Set the check box, if it exists, to checked or unchecked
 		if (checkBox != null) {
-			boolean checked = settings.isChecked();
-			checkBox.setSelection(checked);
+			checkBox.setSelection(settings.isChecked());
 			checkBox.setEnabled(settings.isCheckEnabled());
 			String text = settings.getPath();
 			if (settings.isFixed() || settings.usesFile()) {	
@@ -197,11 +195,11 @@ public class PathSettingsPanel extends BasePanel implements Closeable, MenuFacto
 		return settings.isExtended() ? altLabels[index] : labels[index];
 	}
 
-	public void createOutputGroup(final Composite pathRegion, String labels) {
+	public void createOutputGroup(final Composite pathRegion, String title) {
 	
 		assert (pathText == null || pathText.isDisposed());
 		
-		final Group logSettings = addGroup(pathRegion, labels);
+		final Group logSettings = addGroup(pathRegion, title);
 		browseButton = addButton(logSettings, 1002, SWT.PUSH,
 				messages[0]);
 		browseButton.setLayoutData(null);
@@ -209,7 +207,7 @@ public class PathSettingsPanel extends BasePanel implements Closeable, MenuFacto
 		String label = getLabel(0);
 		if (settings.isRelative())
 			label = messages[10]; 
-		setLabel((Widget) inlineText, label);
+		setLabel(inlineText, label);
 		GridData layoutData = new GridData(GridData.FILL_HORIZONTAL);
 		layoutData.horizontalSpan = 2;
 		layoutData.heightHint = 60;
@@ -225,8 +223,7 @@ public class PathSettingsPanel extends BasePanel implements Closeable, MenuFacto
 					messages[0]);
 		browseButton.setLayoutData(null);
 		PathTextField inlineText = new PathTextField(pathSettings, SWT.WRAP);
-		String label = getLabel(mode);		
-		setLabel((Widget) inlineText, label);
+		setLabel(inlineText, getLabel(mode));
 		
 		GridData layoutData = new GridData(GridData.FILL_HORIZONTAL);
 		layoutData.horizontalSpan = 2;

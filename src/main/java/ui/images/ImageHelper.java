@@ -67,8 +67,7 @@ public class ImageHelper
 		{
 			imageArray[i] = ImageHelper.getImage(filePaths[i]);
 		}
-		Image cacheImage = combineImages(imageArray, columnSpacing);
-		return  cacheImage;
+		return combineImages(imageArray, columnSpacing);
 	}
 
 	public static Image combineImages(Image[] images, int spacing)
@@ -148,10 +147,7 @@ public class ImageHelper
 	// The image is automatically 'cached' for future use
 	public static Image getResizedImage(String path, int newWidth, int newHeight)
 	{
-		int newHashKey1 = newWidth;
-		int newHashKey2 = newHeight;
-
-		String hashKey = strings[21] + newHashKey1 + "" + newHashKey2 + "" + path;
+		String hashKey = strings[21] + newWidth + "" + newHeight + "" + path;
 		Image image = (Image) cache.get(hashKey);
 		if (image != null)
 		{
@@ -216,10 +212,7 @@ public class ImageHelper
 	// of transparency
 	public static Image getPaddedImage(String path, int hPadding, int vPadding)
 	{
-		int newHashKey1 = hPadding;
-		int newHashKey2 = vPadding;
-
-		String hashKey = strings[2] + newHashKey1 + "" + newHashKey2 + "" + path;
+		String hashKey = strings[2] + hPadding + "" + vPadding + "" + path;
 		Image image = (Image) cache.get(hashKey);
 		if (image != null)
 		{
@@ -228,9 +221,9 @@ public class ImageHelper
 
 		Image originalImage = ImageHelper.getImage(path);
 		// Get the size
-		Rectangle newDim = originalImage.getBounds();
-		int newWidth = newDim.width + hPadding;
-		int newHeight = newDim.height + vPadding;
+		Rectangle oldDim = originalImage.getBounds();
+		int newWidth = oldDim.width + hPadding;
+		int newHeight = oldDim.height + vPadding;
 
 		// Get the alpha and depth
 		int maxDepth = 0;
@@ -248,7 +241,7 @@ public class ImageHelper
 		GC gc = new GC(newImage);
 		gc.setAlpha(alpha);
 
-		gc.drawImage(originalImage, 0, 0, newDim.width, newDim.height, hPadding / 2, vPadding / 2, newDim.width, newDim.height);
+		gc.drawImage(originalImage, 0, 0, oldDim.width, oldDim.height, hPadding / 2, vPadding / 2, oldDim.width, oldDim.height);
 
 		// Use the top-left pixel as the transparent colour
 		ImageData newImageData = newImage.getImageData();
@@ -284,10 +277,10 @@ public class ImageHelper
 
 		Image originalImage = ImageHelper.getImage(path);
 		// Get the size
-		Rectangle newDim = originalImage.getBounds();
+		Rectangle oldDim = originalImage.getBounds();
 
 		// Only do it if necessary
-		if (newDim.width == newWidth && newDim.height == newHeight)
+		if (oldDim.width == newWidth && oldDim.height == newHeight)
 			return originalImage;
 
 		ImageData oldImageData = originalImage.getImageData();
@@ -326,20 +319,20 @@ public class ImageHelper
 					newImageData.setAlpha(i, j, 0);
 			}
 
-		int startX = (newWidth - newDim.width) / 2;
-		int startY = (newHeight - newDim.height) / 2;
-		for (int y = Math.max(0, -startX); y < newDim.width && startX + y < newWidth; y++)
+		int startX = (newWidth - oldDim.width) / 2;
+		int startY = (newHeight - oldDim.height) / 2;
+		for (int x = Math.max(0, -startX); x < oldDim.width && startX + x < newWidth; x++)
 		{
-			for (int z = Math.max(0, -startY); z < newDim.height && startY + z < newHeight; z++)
+			for (int y = Math.max(0, -startY); y < oldDim.height && startY + y < newHeight; y++)
 			{
-				newImageData.setPixel(startX + y, startY + z, oldImageData.getPixel(y, z));
+				newImageData.setPixel(startX + x, startY + y, oldImageData.getPixel(x, y));
 				if (hasAlpha == 1)
 				{
-					newImageData.setAlpha(startX + y, startY + z, oldImageData.getAlpha(y, z));
+					newImageData.setAlpha(startX + x, startY + y, oldImageData.getAlpha(x, y));
 				}
 				else if (trans == SWT.TRANSPARENCY_NONE)
 				{
-					newImageData.setAlpha(startX + y, startY + z, 0xff);
+					newImageData.setAlpha(startX + x, startY + y, 0xff);
 				}
 			}
 		}
@@ -460,8 +453,7 @@ public class ImageHelper
 					// Resources are looked up through the thread's class
 					Thread currentThread = Thread.currentThread();
 					// Which file should be opened
-					String resources = strings[13];
-					String url = resources + name;
+					String url = strings[13] + name;
 					// Returns the file as a stream
 					InputStream stream = currentThread.getClass().getResourceAsStream(url);
 					// Try without the resource part
@@ -473,8 +465,7 @@ public class ImageHelper
 						{
 							if (!usePlaceholder)
 								return null;
-							String theUrl = strings[15];
-							stream = currentThread.getClass().getResourceAsStream(theUrl);
+							stream = currentThread.getClass().getResourceAsStream(strings[15]);
 							// A placeholder has been used
 							Dialogs.show(strings[17] + name);
 						}
@@ -567,7 +558,6 @@ public class ImageHelper
 			if (i != 0)
 				startAngle = (int) ((frequences * 360) / sum);
 			int angle = (int) ((datas[i] * 360) / sum);
-			int counting = datas.length;
 			gc.setForeground(colors[i]);
 			gc.setBackground(colors[i]);
 			gc.fillArc(bounds.x, bounds.y, bounds.width, bounds.height, 90 - startAngle, -angle);
@@ -778,14 +768,14 @@ public class ImageHelper
 		return styledText;
 	}
 
-	public static Image getImageToSize(String string, int width, int height)
+	public static Image getImageToSize(String path, int width, int height)
 	{
-		Image image = getImage(string);
+		Image image = getImage(path);
 		int diffWidth = width - image.getBounds().width, diffHeight = height - image.getBounds().height;
 		{
 			if (diffWidth == 0 && diffHeight == 0)
 				return image;
-			image = getPaddedImage(string,diffWidth,diffHeight);
+			image = getPaddedImage(path,diffWidth,diffHeight);
 		}		
 		return image;
 	}

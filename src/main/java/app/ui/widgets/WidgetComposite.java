@@ -1,6 +1,7 @@
 package app.ui.widgets;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.KeyListener;
@@ -165,8 +166,7 @@ public class WidgetComposite extends Composite {
 	 *            - the amount of padding
 	 */
 	public void setVerticalIndent(int indent) {
-		GridData vgd = getGridData();
-		vgd.verticalIndent = indent;
+		getGridData().verticalIndent = indent;
 	}
 
 	/**
@@ -176,8 +176,7 @@ public class WidgetComposite extends Composite {
 	 *            - the amount of padding
 	 */
 	public void setHorizontalIndent(int indent) {
-		GridData hgd = getGridData();
-		hgd.horizontalIndent = indent;
+		getGridData().horizontalIndent = indent;
 	}
 
 	/**
@@ -381,8 +380,7 @@ public class WidgetComposite extends Composite {
 		} else {
 			Group g = new Group(parent, SWT.NONE);
 			g.setText(BaseWindow.messages.translate(title));
-			GridLayout layout = new GridLayout(columns, false);
-			g.setLayout(layout);
+			g.setLayout(new GridLayout(columns, false));
 			if (columns == 2) {
 				g.setLayoutData(GridDataFactory.createGridData(GridData.FILL_HORIZONTAL, columns));
 			}
@@ -459,7 +457,7 @@ public class WidgetComposite extends Composite {
 		} catch (Throwable e) {
 			System.err.println(TEXTS[2] + filename + " " + rect);
 		}
-		/* Forcing the focus of the text at the end, after setting background color */
+		/* Forcing the focus of the text at the end, after setting background image */
 		if (control instanceof Text) {
 			Text txt = (Text) control;
 			txt.forceFocus();
@@ -545,8 +543,7 @@ public class WidgetComposite extends Composite {
 	 * @return Text
 	 */
 	public static Text createLimitedText(Composite parent, String label) {
-		Text edit = createSizedText(parent, label, 5, 200);
-		return edit;
+		return createSizedText(parent, label, 5, 200);
 	}
 
 	/**
@@ -612,8 +609,7 @@ public class WidgetComposite extends Composite {
 
 	public static Label createLabel(Composite parent, String label) {
 		Label lbl = new Label(parent, SWT.NONE);
-		String text = BaseWindow.messages.translate(label) + TEXTS[1];
-		lbl.setText(text);
+		lbl.setText(BaseWindow.messages.translate(label) + TEXTS[1]);
 		lbl.setFont(FontFactory.label());
 		lbl.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER));
 		return lbl;
@@ -708,7 +704,7 @@ public class WidgetComposite extends Composite {
 	 */
 	protected static void setButtonWidthHint(Button button, GridData gd) {
 		GC gc = new GC(button);
-			int width = Dialog.convertHorizontalDLUsToPixels(gc.getFontMetrics(), 61);
+			int width = Dialog.convertHorizontalDLUsToPixels(gc.getFontMetrics(), IDialogConstants.BUTTON_WIDTH);
 			int minWidth = button.computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x;
 			width = Math.max(width, minWidth);
 			gd.widthHint = width;
@@ -727,8 +723,7 @@ public class WidgetComposite extends Composite {
 	public static Label createStyledLabel(Composite parent, int style, String text) {
 		Label label = new Label(parent, style);
 		label.setText(text);
-		GridData g = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
-		label.setLayoutData(g);
+		label.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		label.setFont(FontFactory.getPlainFont());
 
 		inheritParentBackground(label);
@@ -753,8 +748,7 @@ public class WidgetComposite extends Composite {
 	public static Link createLink(Composite parent, int style, String text, final String url) {
 		Link link = new Link(parent, style);
 		link.setText(text);
-		GridData g = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
-		link.setLayoutData(g);
+		link.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		link.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent evt) {
@@ -844,8 +838,7 @@ public class WidgetComposite extends Composite {
 
 	public Label addLabelPair(String labelStr, int style) {
 		Label lbl = new Label(this, SWT.NONE);
-		String text = BaseWindow.messages.translate(labelStr) + TEXTS[1];
-		lbl.setText(text);
+		lbl.setText(BaseWindow.messages.translate(labelStr) + TEXTS[1]);
 		lbl.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		lbl.setFont(FontFactory.getPlainFont());
 		lbl.setBackground(backgroundColor);
@@ -869,8 +862,7 @@ public class WidgetComposite extends Composite {
 
 	public Label createSpacedLabel(Composite parent, int hspan, int hhint) {
 		GridData g = new GridData();
-		int style = SWT.HORIZONTAL | SWT.SEPARATOR;
-		Label lbl = new Label(parent, style);
+		Label lbl = new Label(parent, SWT.HORIZONTAL | SWT.SEPARATOR);
 		g.horizontalSpan = hspan;
 		lbl.setLayoutData(g);
 		g.heightHint = hhint;
@@ -879,8 +871,7 @@ public class WidgetComposite extends Composite {
 
 	public Text createLabeledText(Composite group, String labelStr, int style) {
 		Label lbl = new Label(group, SWT.NONE);
-		String text = BaseWindow.messages.translate(labelStr) + TEXTS[1];
-		lbl.setText(text);
+		lbl.setText(BaseWindow.messages.translate(labelStr) + TEXTS[1]);
 		lbl.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		lbl.setFont(FontFactory.getPlainFont());
 		lbl.setBackground(backgroundColor);
@@ -926,8 +917,7 @@ public class WidgetComposite extends Composite {
 
 	Control addLabeledControl(Composite group, String labelStr, Control control) {
 		Label lbl = new Label(group, SWT.NONE);
-		String text = BaseWindow.messages.translate(labelStr) + TEXTS[1];
-		lbl.setText(text);
+		lbl.setText(BaseWindow.messages.translate(labelStr) + TEXTS[1]);
 		lbl.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		lbl.setFont(FontFactory.getPlainFont());
 		lbl.setBackground(backgroundColor);
@@ -940,8 +930,7 @@ public class WidgetComposite extends Composite {
 
 	protected Combo createLabeledCombo(Composite group, String labelStr, int style) {
 		Label lbl = new Label(group, SWT.NONE);
-		String text = BaseWindow.messages.translate(labelStr) + TEXTS[1];
-		lbl.setText(text);
+		lbl.setText(BaseWindow.messages.translate(labelStr) + TEXTS[1]);
 		lbl.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		lbl.setFont(FontFactory.getPlainFont());
 		lbl.setBackground(backgroundColor);
@@ -1010,8 +999,7 @@ public class WidgetComposite extends Composite {
 	}
 
 	void selectAllText(Combo widget) {
-		String str = widget.getText();
-		widget.setSelection(new Point(0, str.length()));
+		widget.setSelection(new Point(0, widget.getText().length()));
 	}
 
 	protected boolean fillCombo(Combo box, String[] items, String current) {
