@@ -36,8 +36,7 @@ public class ScreenSaver extends BScreen {
 			setLocation(x, y, r);
 			if (running) {
 				// the key event fires again once the animation has finished
-				HmeEvent e = new HmeEvent.Key(ScreenSaver.this.getBApp().getID(), 0, 1, key);
-				app.sendEvent(e, r);
+				app.sendEvent(new HmeEvent.Key(ScreenSaver.this.getBApp().getID(), 0, KEY_TIVO, key), r);
 			}
 		}
 	}
@@ -107,8 +106,8 @@ public class ScreenSaver extends BScreen {
 		return super.handleExit();
 	}
 
-	public void refreshBubble(int slot) {
-		bubbles[slot].move();
+	public void refreshBubble(int index) {
+		bubbles[index].move();
 	}
 	
 	private void start() {
