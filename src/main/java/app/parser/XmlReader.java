@@ -329,7 +329,7 @@ public class XmlReader extends BaseParser
         }
         return eof;
     }
-    public void endElement(String tag) throws InterruptedException
+    public void startElement(String tag) throws InterruptedException
     {
         if (names[4].equals(tag))
         {
@@ -361,7 +361,7 @@ public class XmlReader extends BaseParser
         }
         return;
     }
-    public void startElement(String tag, String content) throws InterruptedException
+    public void endElement(String tag, String content) throws InterruptedException
     {
         value=null;
         try
@@ -511,11 +511,11 @@ public class XmlReader extends BaseParser
                 }
                 if (tag.indexOf("")==0)
                 {
-                    startElement(tag.toString(), value.toString());
+                    endElement(tag.toString(), value.toString());
                 }
                 else
                 {
-                    endElement(tag.toString());
+                    startElement(tag.toString());
                 }
             }
             currentLine=elementCount;

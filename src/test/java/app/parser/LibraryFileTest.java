@@ -81,7 +81,7 @@ public class LibraryFileTest
         DefaultListener l = Logger2.listener;
         r.storeValue("Version", 3, 1); // outside the map and the list: describes the document
         assertEquals(3, l.values.get("Version"));
-        r.startElement("", ""); // the (blank) key name of the records' map
+        r.endElement("", ""); // the (blank) key name of the records' map
         r.storeValue("Track ID", 41, 3);
         r.storeValue("Location", "file:/tmp/t5%20x.mp3", 3);
         r.storeValue("Artist", "Art", 3);
