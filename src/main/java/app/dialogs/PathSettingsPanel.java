@@ -140,7 +140,7 @@ public class PathSettingsPanel extends BasePanel implements Closeable, MenuFacto
 		if (dir == null)
 			updatePath = true;
 
-		else if (dir.getKind() != settings.isRelative())
+		else if (dir.isRelative() != settings.isRelative())
 			updatePath = true;
 
 		addBaseControls(pathRegion);

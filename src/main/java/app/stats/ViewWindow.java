@@ -553,7 +553,7 @@ public class ViewWindow implements Listener, DialogHost, SelectionListener, Disp
 		needsRefresh = true;
 		Task.queue(new Task(strings[1]) {
 			@Override
-			public void updatePlayerResult() {
+			public void execute() {
 				textPanel.refresh();
 			}
 		});

@@ -157,7 +157,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 
 	private final Task refreshTask = new Task(MainWindow.TEXT[125]) {
 		@Override
-		public void updatePlayerResult()
+		public void execute()
 		{
 			refreshPending = false;
 		}
@@ -532,7 +532,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 				if (text.length() > 0)
 					Task.run(new Task(TEXT[106]) {
 						@Override
-						public void updatePlayerResult()
+						public void execute()
 						{
 							Dialogs.showMessage(shell, text);
 						}
@@ -888,7 +888,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 	{
 		Task.queue(new Task(TEXT[123]) {
 			@Override
-			public void updatePlayerResult()
+			public void execute()
 			{
 				requestRefresh(true);
 			}
@@ -900,7 +900,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		reloadPending = false;
 		Task.queue(new Task(TEXT[141]) {
 			@Override
-			public void updatePlayerResult()
+			public void execute()
 			{
 				refreshAllTables();
 				if (withScan) refreshAll();
@@ -1005,7 +1005,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 
 		Task.run(new Task(TEXT[85]) {
 			@Override
-			public void updatePlayerResult()
+			public void execute()
 			{
 				errorChoice = Dialogs.choose(shell, getAppName(), message, choices, 0);
 			}
@@ -1042,7 +1042,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		final String msg = TEXT[83] + text + TEXT[80] + TEXT[81];
 		Task.run(new Task(TEXT[82]) {
 			@Override
-			public void updatePlayerResult()
+			public void execute()
 			{
 				confirmChoice = Dialogs.confirm(shell, getAppName(), msg, true) ? 1 : 0;
 			}
@@ -1176,7 +1176,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		needsRefresh = true;
 		Task.queue(new Task(TEXT[139]) {
 			@Override
-			public void updatePlayerResult()
+			public void execute()
 			{
 				refreshSelection(false);
 			}
@@ -1204,7 +1204,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 
 		Task.queue(new Task(TEXT[51]) {
 			@Override
-			public void updatePlayerResult()
+			public void execute()
 			{
 				refreshSelection(false);
 			}
@@ -1223,7 +1223,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		boolean both = source != null && target != null;
 		Task.queue(new Task(TEXT[51]) {
 			@Override
-			public void updatePlayerResult()
+			public void execute()
 			{
 				refreshAllTables();
 			}
@@ -1245,7 +1245,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		queryKeyState();
 		obj.prompt(shell, new Task(TEXT[69] + obj.getName() + TEXT[70]) {
 			@Override
-			public void updatePlayerResult()
+			public void execute()
 			{
 				Dialogs.showInfo(shell, obj.getName(), obj.getMessage());
 			}
@@ -1337,7 +1337,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 			if (getSettings().isNotifyEnabled() && !Maintenance.isRunning())
 				Task.run(new Task(TEXT[65]) {
 					@Override
-					public void updatePlayerResult()
+					public void execute()
 					{
 						Maintenance.run(false);
 					}
@@ -1707,7 +1707,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		if (!checked)
 			Task.run(new Task("") {
 				@Override
-				public void updatePlayerResult()
+				public void execute()
 				{
 					ready = true;
 				}
@@ -1715,7 +1715,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 
 		Task.queue(new Task("") {
 			@Override
-			public void updatePlayerResult()
+			public void execute()
 			{
 				requestRefresh(true);
 			}
@@ -1892,7 +1892,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 	{
 		Task.queue(new Task(TEXT[127]) {
 			@Override
-			public void updatePlayerResult()
+			public void execute()
 			{
 				trackTable.setCurrent(track);
 			}
@@ -2341,7 +2341,7 @@ public class MainWindow extends BaseWindow implements Listener, SelectionListene
 		}
 
 		@Override
-		public void updatePlayerResult()
+		public void execute()
 		{
 			result = MainWindow.this.hotkeys.queryState();
 		}

@@ -25,7 +25,7 @@ public class Task
 		this.name = name;
 	}
 
-	public void updatePlayerResult()
+	public void execute()
 	{
 	}
 
@@ -35,9 +35,9 @@ public class Task
 			return;
 		Display d = uiDisplay();
 		if (d == null || d.getThread() == Thread.currentThread())
-			t.updatePlayerResult();
+			t.execute();
 		else
-			d.syncExec(t::updatePlayerResult);
+			d.syncExec(t::execute);
 	}
 
 	public static void queue(final Task t)
@@ -46,7 +46,7 @@ public class Task
 			return;
 		Display d = uiDisplay();
 		if (d == null) {
-			t.updatePlayerResult();
+			t.execute();
 			return;
 		}
 		synchronized (pending) {
@@ -65,7 +65,7 @@ public class Task
 			pending.clear();
 		}
 		for (Task t : tasks)
-			t.updatePlayerResult();
+			t.execute();
 	}
 
 	/** Binds the tasks to the calling thread's Display, for work handed over from other threads. */
@@ -89,7 +89,7 @@ public class Task
 	{
 		run(new Task("flush") {
 			@Override
-			public void updatePlayerResult()
+			public void execute()
 			{
 				drain();
 			}
@@ -105,7 +105,7 @@ public class Task
 		if (closing)
 			return;
 		try {
-			t.updatePlayerResult();
+			t.execute();
 		} catch (RuntimeException e) {
 			BaseWindow.report(e, "task failed: " + t.name);
 		}

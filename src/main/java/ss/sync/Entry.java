@@ -180,7 +180,7 @@ public class Entry
 	}
 
 	/** True when the folder is given relative to the working directory. */
-	public boolean getKind()
+	public boolean isRelative()
 	{
 		return !new File(getPath()).isAbsolute();
 	}

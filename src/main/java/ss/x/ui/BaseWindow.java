@@ -120,7 +120,7 @@ public abstract class BaseWindow
 		report(t, msg);
 		Task.run(new Task("showError") {
 			@Override
-			public void updatePlayerResult()
+			public void execute()
 			{
 				Dialogs.showError(shell, "Error", t == null ? msg : msg + "\n" + t);
 			}
